@@ -1,0 +1,661 @@
+package com.dranotro.video_app.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dranotro.video_app.MyApplication;
+import com.dranotro.video_app.R;
+import com.dranotro.video_app.data.SelectedVideo;
+import com.dranotro.video_app.model.AdsModel;
+import com.dranotro.video_app.retrofit.RetrofitClient;
+import com.dranotro.video_app.utils.AppUtils;
+import com.dranotro.video_app.utils.VideoDownloader;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.f0.g_2;
+import com.google.android.exoplayer2.upstream.s;
+import com.google.android.gms.ads.a0.a;
+import com.google.android.gms.ads.a0.b;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.u;
+
+import f.a.a.e_2;
+import f.a.a.k_2;
+import f.a.a.m;
+import f.c.a.b.a0;
+import f.c.a.b.a1;
+import f.c.a.b.b0;
+import f.c.a.b.b1;
+import f.c.a.b.m1.p;
+import f.c.a.b.o0;
+import f.c.a.b.o1.h_2;
+import f.c.a.b.q0;
+import f.c.a.b.r0;
+import f.c.a.b.z;
+
+import j.c0;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Plays the link of SelectedVideo.CurrentVideo, offers download and share of it, and for "create
+ * video" fetches a zip into a folder named after the title, unpacks it and opens
+ * VideoEditorActivity with that folder as "filepath".
+ */
+public class VideoPreviewActivity extends AppCompatActivity {
+    Button createVideoView;
+    ImageView backButton;
+    PlayerView playerView;
+    LinearLayout tryAgainLayout;
+    private ProgressBar playerProgress;
+    private a interstitialAd;
+    TextView tryAgainButton;
+    private a1 player;
+    private Activity activity;
+    private ImageView createVideoIcon,shareIcon,downloadIcon;
+    private AdsModel adsModel;
+    Dialog downloadDialog;
+    ProgressBar downloadProgress;
+    private int downloadId = 0;
+    private e_2 fetchManager;
+    private Button createVideoButton;
+    com.google.android.gms.ads.nativead.b nativeAd;
+
+    private void onShareClicked(View view) {
+        VideoDownloader videoDownloader = new VideoDownloader(activity, SelectedVideo.CurrentVideo.getVideo_link(),1,1,0);
+    }
+
+    /**
+     * Only the file name guessed from the link is checked. Any file of that name in
+     * DownloadedVideo counts as downloaded and gets a toast, with no ad and no new download.
+     */
+    private void onDownloadClicked(View view) {
+        String fileName = URLUtil.guessFileName(SelectedVideo.CurrentVideo.getVideo_link(), "", "video/*");
+        String download_path = AppUtils.getFolderPath(activity, "DownloadedVideo") + "/" + fileName;
+        File file = new File(download_path);
+        if (file.exists()) {
+            Toast.makeText(activity, "Already Downloaded", Toast.LENGTH_SHORT).show();
+        }
+        else {
+            AppUtils.showInterstitialAd(activity, interstitialAd);
+            VideoDownloader videoDownloader = new VideoDownloader(activity, SelectedVideo.CurrentVideo.getVideo_link(),0,0,0);
+        }
+    }
+    /**
+     * Removing the title folder matters because onCreateVideoClicked treats any existing folder as
+     * ready. A partly downloaded folder left behind would otherwise open the editor.
+     */
+    private void onCancelDownloadClicked(View view) {
+        if (downloadDialog.isShowing()) {
+            downloadDialog.dismiss();
+        }
+        e_2 fetch = fetchManager;
+        if (fetch != null) {
+            // downloadId is the value stored by the last downloadZip call.
+            fetch.b(this.downloadId);
+        }
+
+        File file;
+        if (Build.VERSION.SDK_INT >= 24) {
+            file = new File(getDataDir(), SelectedVideo.CurrentVideo.getTitle());
+        } else {
+            file = new File(getFilesDir(), SelectedVideo.CurrentVideo.getTitle());
+        }
+        String path = file.getAbsolutePath();
+        File _file = new File(path);
+        deleteRecursively(_file);
+
+    }
+
+    private void bindViews() {
+        createVideoView = findViewById(R.id.create_video);
+        backButton = findViewById(R.id.backbtn);
+        playerView = findViewById(R.id.exo_player_video_detail);
+        tryAgainLayout = findViewById(R.id.layout_try_again);
+        playerProgress = findViewById(R.id.progressBar_exoplayer);
+        tryAgainButton = findViewById(R.id.btn_try_again);
+
+        // createVideoView and createVideoButton are the same view, both bound to
+        // R.id.create_video.
+        createVideoButton = findViewById(R.id.create_video);
+        createVideoIcon = findViewById(R.id.create_video_icon);
+        shareIcon = findViewById(R.id.share);
+        downloadIcon = findViewById(R.id.download);
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    private void onTryAgainClicked(View view) {
+        try {
+            tryAgainLayout.setVisibility(View.GONE);
+            playerProgress.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        initPlayer();
+    }
+    private void onCreateVideoIconClicked(View view) {
+        // The icon goes through the button so both run the same handler.
+        createVideoButton.performClick();
+    }
+    private void onCreateVideoClicked(View view) {
+
+        // An existing title folder counts as already unpacked and goes straight to the editor. The
+        // folder is created before the download so the zip path <dir>/<title>/<title>.zip has a
+        // parent. The interstitial is shown on both paths.
+        if (AppUtils.isInternetAvailable(activity)) {
+            File file;
+            // This API-level choice of base directory must match the one in
+            // onCancelDownloadClicked, or cancel would delete a different folder from the one
+            // checked here.
+            if (Build.VERSION.SDK_INT >= 24) {
+                file = new File(getDataDir(), SelectedVideo.CurrentVideo.getTitle());
+            } else {
+                file = new File(getFilesDir(), SelectedVideo.CurrentVideo.getTitle());
+            }
+            String URL = SelectedVideo.CurrentVideo.getVideo_zip();
+            if (file.exists()) {
+                Intent intent = new Intent(activity, VideoEditorActivity.class);
+                intent.putExtra("filepath", file.getAbsolutePath());
+                startActivity(intent);
+            } else {
+                file.mkdirs();
+                downloadZip(URL, file.getAbsolutePath() + "/" + SelectedVideo.CurrentVideo.getTitle() + ".zip");
+            }
+            AppUtils.showInterstitialAd(activity, interstitialAd);
+        }
+        else {
+            AppUtils.showToast(activity, "Please Connect to Internet.");
+        }
+    }
+    // initialize ad loader
+
+    public void loadNativeAd(FrameLayout frameLayout) {
+        // Only the first element of the response is used. A value of 0 from getIs_ad_enabled is
+        // what leads to loading an ad.
+        RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app").enqueue(new Callback<List<AdsModel>>() {
+            @Override
+            public void onFailure(Call<List<AdsModel>> call, Throwable t) {
+            }
+
+            @Override
+            public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    AdsModel adsModel = response.body().get(0);
+                    int ADS_VISIBILITY = adsModel.getIs_ad_enabled();
+                    if (ADS_VISIBILITY == 0) {
+                        com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a(activity,
+                                adsModel.getAdmob_native());
+                        builder.c(nativeAd -> {
+                            // Only one native ad is held. The previous one is passed to a() before
+                            // the field is replaced.
+                            com.google.android.gms.ads.nativead.b previousNativeAd = VideoPreviewActivity.this.nativeAd;
+                            if (previousNativeAd != null) {
+                                previousNativeAd.a();
+                            }
+                            VideoPreviewActivity.this.nativeAd = nativeAd;
+                            // Assumes you have a placeholder FrameLayout in your View layout
+                            // (with id fl_adplaceholder) where the ad is to be placed.
+                            RelativeLayout adView = (RelativeLayout) activity.getLayoutInflater()
+                                    .inflate(R.layout.ad_creation, null);
+
+                            NativeAdView nativeAdView = adView.findViewById(R.id.unified);
+                            AppUtils.populateNativeAdView(VideoPreviewActivity.this.nativeAd, nativeAdView);
+                            // Clearing first keeps repeated loads from stacking several ad views
+                            // in the placeholder.
+                            frameLayout.removeAllViews();
+                            frameLayout.addView(adView);
+                        });
+                        com.google.android.gms.ads.nativead.c.a nativeAdOptions = new com.google.android.gms.ads.nativead.c.a()
+                                .g(new u.a().b(false)
+                                        .a());
+                        builder.g(nativeAdOptions.a());
+                        com.google.android.gms.ads.e_2 adLoader = builder.a();
+                        adLoader.a(new f_2.a().c());
+                    }
+                }
+            }
+        });
+    }
+
+    public void pausePlayer() {
+        player.x(false);
+
+        player.B();
+    }
+    /**
+     * Builds the dialog without showing it, and only when a video is selected. downloadZip and
+     * onCancelDownloadClicked dereference downloadDialog, and onResume does its setup only when it
+     * is non-null. The dialog cannot be dismissed by touch or cancel, so the cancel row is the way
+     * out.
+     */
+    public void showDownloadDialog()
+    {
+        if (SelectedVideo.CurrentVideo != null) {
+            downloadDialog = new Dialog(this);
+            downloadDialog.requestWindowFeature(1);
+            downloadDialog.getWindow().requestFeature(1);
+            downloadDialog.setContentView(R.layout.dialog_download_file);
+            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            downloadDialog.setCanceledOnTouchOutside(false);
+            downloadDialog.setCancelable(false);
+            downloadProgress = downloadDialog.findViewById(R.id.progress_download_video);
+            downloadProgress.setProgress(0);
+            // -1 is MATCH_PARENT for both width and height. With the transparent background above,
+            // the layout fills the screen.
+            downloadDialog.getWindow().setLayout(-1, -1);
+            downloadDialog.findViewById(R.id.ll_cancel_download).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    VideoPreviewActivity.this.onCancelDownloadClicked(view);
+                }
+            });
+            FrameLayout fl_adplaceholder = downloadDialog.findViewById(R.id.fl_adplaceholder);
+            loadNativeAd(fl_adplaceholder);
+        }
+    }
+    public void startPlayer() {
+        player.x(true);
+        player.B();
+    }
+    /**
+     * Entries are resolved against the parent of destinationPath, not destinationPath itself. With
+     * the call in DownloadListener, destinationPath is the title folder, so entries land in the
+     * directory that holds it.
+     */
+    public void unzipVideo(File zipFile, File destinationPath) throws IOException {
+        ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+        try {
+            byte[] data = new byte[8192];
+            File baseDir = destinationPath.getParentFile();
+            String basePath = baseDir.getCanonicalPath() + File.separator;
+            while (true) {
+                ZipEntry zipEntry = in.getNextEntry();
+                if (zipEntry != null) {
+                    File targetFile = new File(baseDir, zipEntry.getName());
+                    // Canonical paths collapse "..", so an entry such as "../x" fails this prefix
+                    // test and aborts extraction. The trailing separator in basePath keeps a
+                    // sibling such as "/data/appX/..." from passing as a child of "/data/app".
+                    if (!targetFile.getCanonicalPath().startsWith(basePath)) {
+                        throw new IOException("Zip entry is outside of the target directory: " + zipEntry.getName());
+                    }
+                    // Directory entries create themselves, file entries create their parent. If
+                    // the directory neither exists nor can be made, extraction stops with
+                    // FileNotFoundException.
+                    File dirToEnsure = zipEntry.isDirectory() ? targetFile : targetFile.getParentFile();
+                    if (dirToEnsure.isDirectory()  || dirToEnsure.mkdirs()) {
+                        if (!zipEntry.isDirectory()) {
+                            FileOutputStream out = new FileOutputStream(targetFile);
+                            try {
+                                while (true) {
+                                    // On a ZipInputStream, -1 marks the end of the current entry
+                                    // only, so the outer loop goes on to the next entry.
+                                    int s = in.read(data);
+                                    if (s == -1) {
+                                        break;
+                                    }
+                                    out.write(data, 0, s);
+                                }
+                            } finally {
+                                out.close();
+                            }
+                        } else {
+                            continue;
+                        }
+                    } else {
+                        throw new FileNotFoundException("Failed to ensure directory: " + dirToEnsure.getAbsolutePath());
+                    }
+                } else {
+                    // A null entry means the whole archive was read. Only then is the dialog
+                    // closed, the zip deleted and the editor opened. An exception leaves the zip
+                    // and any partial files on disk.
+                    if (downloadDialog.isShowing()) {
+                        downloadDialog.dismiss();
+                    }
+                    zipFile.delete();
+                    Intent intent = new Intent(this, VideoEditorActivity.class);
+                    intent.putExtra("filepath", destinationPath.getAbsolutePath());
+                    startActivity(intent);
+                    return;
+                }
+            }
+
+        }
+        finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Children go first because File.delete fails on a non-empty directory. A path that does not
+     * exist is not a directory, and its delete returns false without an error.
+     */
+    public void deleteRecursively(File file) {
+        if (file.isDirectory()) {
+            for (File child : file.listFiles())
+                deleteRecursively(child);
+        }
+        file.delete();
+    }
+    /**
+     * Needs downloadDialog from showDownloadDialog and fetchManager from onResume. Any exception,
+     * including a null fetchManager, is printed and swallowed, which can leave the dialog showing.
+     */
+    public void downloadZip(String url, String location) {
+        try {
+            if (!downloadDialog.isShowing()) {
+                downloadDialog.show();
+            }
+            e_2 fetch = fetchManager;
+            f.a.a.f_2.b request = new f.a.a.f_2.b();
+            request.s(url);
+            request.q(5);
+            request.p(2, TimeUnit.SECONDS);
+            request.o(1, TimeUnit.SECONDS);
+            request.n(m.HIGH);
+            // location is the full zip file path, not a folder.
+            request.l(location);
+            request.m(new DownloadListener());
+            // Kept so that cancel and back can pass the same id to b().
+            this.downloadId = fetch.a(request.k());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Progress is coarse: any progress report sets 50 and completion sets 100. The bar does not
+     * track the byte counts.
+     */
+    class DownloadListener extends f.a.a.a {
+        DownloadListener() {}
+
+        @Override
+        public void b(int id, long downloadedBytes, long totalBytes) {
+            downloadProgress.setProgress(50);
+        }
+
+        @Override
+        @SuppressLint("WrongConstant")
+        public void e(int id, String filePath) {
+            downloadProgress.setProgress(100);
+            try {
+                // The zip's parent is the title folder, which then becomes "filepath" for the
+                // editor.
+                unzipVideo(new File(filePath), new File(filePath).getParentFile());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void a(int id, int error, String error_message) {
+        }
+
+        @Override
+        public void c(int id) {
+        }
+
+        @Override
+        public void d(int id, long downloadedBytes) {
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        try {
+            if (downloadDialog != null && downloadDialog.isShowing()) {
+                e_2 fetch = fetchManager;
+                if (fetch != null) {
+                    fetch.b(downloadId);
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    @SuppressLint("ClickableViewAccessibility")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preview);
+        this.activity = this;
+        bindViews();
+        loadInterstitialAd();
+        backButton.setOnClickListener(view -> onBackClicked(view));
+        // Must run before onResume, which reads downloadDialog.
+        showDownloadDialog();
+        tryAgainButton.setOnClickListener(view -> onTryAgainClicked(view));
+        createVideoIcon.setOnClickListener(view -> onCreateVideoIconClicked(view));
+        createVideoButton.setOnClickListener(view -> onCreateVideoClicked(view));
+        shareIcon.setOnClickListener(view -> onShareClicked(view));
+        downloadIcon.setOnClickListener(view -> onDownloadClicked(view));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.player.B0();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        pausePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            setButtonClickable(true);
+            // A new fetch manager is built and playback restarts only when the dialog exists and
+            // is not showing. Returning while a download dialog is up keeps the current manager
+            // and its downloadId.
+            if (downloadDialog != null && !downloadDialog.isShowing()) {
+                e_2.a builder = new e_2.a();
+                builder.f(this);
+                builder.g(k_2.g(new c0.a().a()));
+                builder.h(3);
+                fetchManager = builder.e();
+                startPlayer();
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A new player is built on every start, and onStop passes it to B0(). onPause relies on it
+        // having been set here.
+        initPlayer();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.player != null) {
+            this.player.B0();
+        }
+    }
+    public void setButtonClickable(boolean z) {
+        try {
+            createVideoView.setClickable(z);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadInterstitialAd() {
+        RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app").enqueue(new Callback<List<AdsModel>>() {
+            @Override
+            public void onFailure(Call<List<AdsModel>> call, Throwable t) {
+
+            }
+
+            @Override
+            public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    // The model is stored even when ads are off. interstitialAd stays null until a
+                    // load succeeds, is reset on load failure and again in e(), so
+                    // showInterstitialAd may receive null.
+                    adsModel = response.body().get(0);
+                    int ADS_VISIBILITY = adsModel.getIs_ad_enabled();
+                    AppUtils.storeAdsModel(activity, adsModel);
+                    if (ADS_VISIBILITY == 0) {
+                        f_2 adRequest = new f_2.a().c();
+                        a.a(activity, adsModel.getAdmob_inter(), adRequest, new b() {
+                            public void a(com.google.android.gms.ads.m adError) {
+                                interstitialAd = null;
+                            }
+
+                            public void b(a interstitialAd2) {
+                                interstitialAd = interstitialAd2;
+                                interstitialAd.b(new l_2() {
+                                    public void e() {
+                                        interstitialAd = null;
+                                    }
+
+                                    public void c(com.google.android.gms.ads.a adError) {
+                                    }
+
+                                    public void b() {
+                                    }
+                                });
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
+    public void initPlayer() {
+        player = b0.a(this, new z(getApplicationContext()),new f.c.a.b.o1.c());
+        playerView.setPlayer(player);
+        g_2 dataSourceFactory = new g_2(MyApplication.videoCache, new s(this, "MyVideoMakerApplication"));
+        try {
+            // The media source is set only for a non-empty link. The listener below is attached
+            // either way.
+            if (SelectedVideo.CurrentVideo !=null && !TextUtils.isEmpty(SelectedVideo.CurrentVideo.getVideo_link())) {
+                player.z0(new p.b(dataSourceFactory).a(Uri.parse(SelectedVideo.CurrentVideo.getVideo_link())));
+                player.x(true);
+                player.F(2);
+                playerView.v();
+
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        player.r(new r0.a() {
+            public void B(b1 b1Var, Object obj, int i) {
+            }
+
+            public void P(boolean z) {
+                q0.a(this, z);
+            }
+
+            public void v(b1 b1Var, int i) {
+                q0.j(this, b1Var, i);
+            }
+
+            public void w(boolean z) {
+            }
+
+            public void g(boolean z) {
+            }
+
+            public void c(o0 o0Var) {
+            }
+
+            public void r(a0 a0Var) {
+                // Only errors whose message contains "Unable to connect" show the retry layout.
+                // Other errors change nothing on screen.
+                if (a0Var.getMessage() != null && a0Var.getMessage().contains("Unable to connect")) {
+                    playerView.v();
+                    try {
+                        tryAgainLayout.setVisibility(View.VISIBLE);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            public void J(f.c.a.b.m1.c0 c0Var, h_2 h_2Var) {
+            }
+
+            public void q(int i) {
+            }
+
+            public void t() {
+            }
+
+            public void C0(int i) {
+            }
+
+            public void f(int i) {
+                q0.d(this, i);
+            }
+
+            public void y(boolean z, int i) {
+                // The spinner shows only for state 2. INVISIBLE rather than GONE keeps its space
+                // in the layout.
+                playerProgress.setVisibility( i == 2 ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
+    }
+}

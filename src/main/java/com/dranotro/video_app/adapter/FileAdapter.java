@@ -1,0 +1,88 @@
+package com.dranotro.video_app.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranotro.video_app.R;
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of local files. The play icon opens the file in an external viewer, and a tap elsewhere on
+ * the row goes to the listener.
+ */
+public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
+    private final Activity activity;
+    private final FileClickListener listener;
+    private final ArrayList<File> files;
+
+    public static class FileViewHolder extends RecyclerView.ViewHolder {
+        private final ImageView image;
+        private final ImageView playIcon;
+        public FileViewHolder(View view) {
+            super(view);
+            this.image = (ImageView) view.findViewById(R.id.iv_image);
+            this.playIcon = (ImageView) view.findViewById(R.id.iv_play);
+        }
+    }
+
+    public interface FileClickListener {
+        void onFileSelected(int i, File file);
+    }
+
+    public FileAdapter(Activity activity, ArrayList<File> files, FileClickListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+        this.files = files;
+    }
+
+    
+    private void openFile(File file, View view) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        // The plain file path is parsed as the URI, with no scheme added.
+        intent.setDataAndType(Uri.parse(file.getPath()), "video/*");
+        this.activity.startActivity(intent);
+    }
+
+    private void onFileClick(int i, File file, View view) {
+        this.listener.onFileSelected(i, file);
+    }
+
+    @Override 
+    public void onBindViewHolder(FileViewHolder fileViewHolder, int i) {
+        File file = this.files.get(i);
+        // The match is case-sensitive, so "clip.MP4" gets no play icon.
+        fileViewHolder.playIcon.setVisibility(file.getAbsolutePath().endsWith(".mp4") ? View.VISIBLE : View.GONE);
+        Glide.with(this.activity).load(file.getAbsolutePath()).into(fileViewHolder.image);
+
+        // A tap on the icon is consumed by the icon and does not reach the row listener.
+        fileViewHolder.playIcon.setOnClickListener(view -> openFile(file, view));
+
+        fileViewHolder.itemView.setOnClickListener(view -> onFileClick(i, file, view));
+    }
+
+    
+    @Override 
+    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new FileViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.items_whatsapp_view, viewGroup, false));
+    }
+    
+    @Override 
+    public int getItemCount() {
+        ArrayList<File> arrayList = this.files;
+        // A null list shows as zero rows.
+        if (arrayList == null) {
+            return 0;
+        }
+        return arrayList.size();
+    }
+}
