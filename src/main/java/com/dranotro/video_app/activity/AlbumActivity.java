@@ -123,7 +123,7 @@ public class AlbumActivity extends AppCompatActivity {
                 if (AlbumActivity.this.adsModel.getIs_ad_enabled() == 0) {
                     AppUtils.nativeInitialItem = AlbumActivity.this.adsModel.getNative_initial_item();
                     AppUtils.nativeAfterItem = AlbumActivity.this.adsModel.getNative_after_item();
-                    AppUtils.setupAds(AlbumActivity.this.activity, AlbumActivity.this.adsModel);
+                    AppUtils.applyAdsConfig(AlbumActivity.this.activity, AlbumActivity.this.adsModel);
                     AdRequest adRequest = new AdRequest.Builder().build();
 
                     InterstitialAd.load(AlbumActivity.this.activity, AlbumActivity.this.adsModel.getAdmob_inter(), adRequest, new InterstitialAdLoadCallback() { 
@@ -137,13 +137,13 @@ public class AlbumActivity extends AppCompatActivity {
                             AlbumActivity.this.interstitialAd = ad;
                             AlbumActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() { 
                                 @Override 
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                 }
                                 @Override 
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 }
                                 @Override 
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     AlbumActivity.this.interstitialAd = null;
                                 }
                             });

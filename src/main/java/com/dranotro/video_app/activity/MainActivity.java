@@ -49,7 +49,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity {
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo info) {
-                String infoText = "" + info.a();
-                if (info.d() == 2 && info.isUpdateTypeAllowed(1)) {
+                String infoText = "" + info.availableVersionCode();
+                if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
                     try {
                         // The flow's result comes back through onActivityResult under request code
                         // 121.
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
     private void openWhatsappStatus(View view) {
         // interstitialAd is null while its request is pending, after a failed load, and once an ad
         // has been shown.
-        AppUtils.showInterstitial(activity, interstitialAd);
+        AppUtils.showInterstitialAd(activity, interstitialAd);
         startActivity(new Intent(getApplicationContext(), WhatsappActivity.class));
     }
 
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
 
                         NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
                         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-                        videoOptionsBuilder.b(false);
+                        videoOptionsBuilder.setStartMuted(false);
                         adOptionsBuilder.setVideoOptions(videoOptionsBuilder.build());
                         builder.withNativeAdOptions(adOptionsBuilder.build());
 
@@ -263,13 +263,13 @@ public class MainActivity extends AppCompatActivity {
 
             private void populateAd(FrameLayout fl, NativeAd Ad) {
                 // nativeAd here is the activity field, not the Ad argument. The earlier ad goes
-                // through a() before the field is replaced, so the field holds only the latest ad.
+                // through destroy() before the field is replaced, so the field holds only the latest ad.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = Ad;
                 RelativeLayout layout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.ad_creation, null);
-                AppUtils.populateNativeAd(nativeAd, (NativeAdView) layout.findViewById(R.id.unified));
+                AppUtils.populateNativeAdView(nativeAd, (NativeAdView) layout.findViewById(R.id.unified));
                 // Clearing first keeps one ad view in the placeholder when a newer ad arrives.
                 fl.removeAllViews();
                 fl.addView(layout);

@@ -133,7 +133,7 @@ public class SaveVideoActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        AppUtils.showInterstitial(activity, interstitialAd);
+        AppUtils.showInterstitialAd(activity, interstitialAd);
         super.onBackPressed();
     }
 
@@ -182,7 +182,7 @@ public class SaveVideoActivity extends AppCompatActivity {
      */
     private void openHome(View view) {
         startActivity(new Intent(this, MainActivity.class));
-        AppUtils.showInterstitial(activity, interstitialAd);
+        AppUtils.showInterstitialAd(activity, interstitialAd);
     }
 
     private void saveVideo(View view) {
@@ -259,7 +259,7 @@ public class SaveVideoActivity extends AppCompatActivity {
                         // set before setupNativeAds receives the same model.
                         AppUtils.nativeInitialItem = adsModel.getNative_initial_item();
                         AppUtils.nativeAfterItem = adsModel.getNative_after_item();
-                        AppUtils.setupNativeAds(activity,adsModel);
+                        AppUtils.applyAdsConfig(activity,adsModel);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         InterstitialAd.load(activity, adsModel.getAdmob_inter(), adRequest, new InterstitialAdLoadCallback() {
                             @Override

@@ -91,7 +91,7 @@ public class SearchActivity extends AppCompatActivity {
         videoParams.addProperty("page", pageNumber);
 
         try {
-            Call<VideoResponce> callSearchedVideo = RetrofitClient.getApiService().getSearchedVideo(videoParams);
+            Call<VideoResponce> callSearchedVideo = RetrofitClient.getApiServices().getSearchedVideo(videoParams);
             callSearchedVideo.enqueue(new Callback<VideoResponce>() {
                 @Override
                 public void onResponse(Call<VideoResponce> call, Response<VideoResponce> response) {
@@ -115,7 +115,7 @@ public class SearchActivity extends AppCompatActivity {
                             videos.add(videoResponce.getMsg().get(i));
                         }
                         adapter.setVideos(videos);
-                        adapter.i();
+                        adapter.notifyDataSetChanged();
                         loadingMore = false;
                     } else {
                         Toast.makeText(hostActivity, "No More videos Found", Toast.LENGTH_SHORT).show();
@@ -143,9 +143,9 @@ public class SearchActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // These read the layoutManager field on every scroll, so they follow the manager
                 // that loadCategoryVideos puts in place.
-                visibleStart = layoutManager.J();
-                visibleEnd = layoutManager.Y();
-                int[] firstVisibleItemPositions = layoutManager.g2(null);
+                visibleStart = layoutManager.getChildCount();
+                visibleEnd = layoutManager.getItemCount();
+                int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null);
                 if (firstVisibleItemPositions != null && firstVisibleItemPositions.length > 0) {
                     firstVisiblePosition = firstVisibleItemPositions[0];
                 }
@@ -172,11 +172,11 @@ public class SearchActivity extends AppCompatActivity {
         // is loaded.
         if (AppUtils.isNetworkAvailable(hostActivity)) {
             animationView.setVisibility(View.GONE);
-            animationView.s();
+            animationView.pauseAnimation();
             loadCategoryVideos(searchTerm);
         } else {
             animationView.setVisibility(View.VISIBLE);
-            animationView.t();
+            animationView.playAnimation();
         }
     }
 
@@ -187,7 +187,7 @@ public class SearchActivity extends AppCompatActivity {
         videoParams.addProperty("search", search);
         videoParams.addProperty("page", pageNumber);
         try {
-            Call<VideoResponce> callSearchedVideo = RetrofitClient.getApiService().getCatVideo(videoParams);
+            Call<VideoResponce> callSearchedVideo = RetrofitClient.getApiServices().getCatVideo(videoParams);
             callSearchedVideo.enqueue(new Callback<VideoResponce>() {
                 @Override
                 public void onResponse(Call<VideoResponce> call, Response<VideoResponce> response) {
@@ -227,7 +227,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void loadAds() {
-        Call<List<AdsModel>> adsModelCall = RetrofitClient.getApiService().getAdsData("com.dranotro.video_app");
+        Call<List<AdsModel>> adsModelCall = RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app");
         adsModelCall.enqueue(new Callback<List<AdsModel>>() {
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
@@ -241,7 +241,7 @@ public class SearchActivity extends AppCompatActivity {
                         // arrives.
                         AppUtils.nativeInitialItem = adsModel.getNative_initial_item();
                         AppUtils.nativeAfterItem = adsModel.getNative_after_item();
-                        AppUtils.showNativeAd(hostActivity, adsModel);
+                        AppUtils.applyAdsConfig(hostActivity, adsModel);
                     }
                 }
             }

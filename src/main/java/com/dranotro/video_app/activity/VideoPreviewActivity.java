@@ -30,30 +30,29 @@ import com.dranotro.video_app.retrofit.RetrofitClient;
 import com.dranotro.video_app.utils.AppUtils;
 import com.dranotro.video_app.utils.VideoDownloader;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.f0.g_2;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.gms.ads.a0.a;
-import com.google.android.gms.ads.a0.b;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l_2;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.u;
+import com.google.android.gms.ads.VideoOptions;
 
-import f.a.a.e_2;
-import f.a.a.k_2;
-import f.a.a.m;
-import f.c.a.b.a0;
-import f.c.a.b.a1;
-import f.c.a.b.b0;
-import f.c.a.b.b1;
-import f.c.a.b.m1.p;
-import f.c.a.b.o0;
-import f.c.a.b.o1.h_2;
-import f.c.a.b.q0;
-import f.c.a.b.r0;
-import f.c.a.b.z;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.OkHttpDownloader;
+import com.coolerfall.download.Priority;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import j.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -81,18 +80,18 @@ public class VideoPreviewActivity extends AppCompatActivity {
     PlayerView playerView;
     LinearLayout tryAgainLayout;
     private ProgressBar playerProgress;
-    private a interstitialAd;
+    private InterstitialAd interstitialAd;
     TextView tryAgainButton;
-    private a1 player;
+    private SimpleExoPlayer player;
     private Activity activity;
     private ImageView createVideoIcon,shareIcon,downloadIcon;
     private AdsModel adsModel;
     Dialog downloadDialog;
     ProgressBar downloadProgress;
     private int downloadId = 0;
-    private e_2 fetchManager;
+    private DownloadManager fetchManager;
     private Button createVideoButton;
-    com.google.android.gms.ads.nativead.b nativeAd;
+    com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
     private void onShareClicked(View view) {
         VideoDownloader videoDownloader = new VideoDownloader(activity, SelectedVideo.CurrentVideo.getVideo_link(),1,1,0);
@@ -122,10 +121,10 @@ public class VideoPreviewActivity extends AppCompatActivity {
         if (downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
-        e_2 fetch = fetchManager;
+        DownloadManager fetch = fetchManager;
         if (fetch != null) {
             // downloadId is the value stored by the last downloadZip call.
-            fetch.b(this.downloadId);
+            fetch.cancel(this.downloadId);
         }
 
         File file;
@@ -178,7 +177,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         // An existing title folder counts as already unpacked and goes straight to the editor. The
         // folder is created before the download so the zip path <dir>/<title>/<title>.zip has a
         // parent. The interstitial is shown on both paths.
-        if (AppUtils.isInternetAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             File file;
             // This API-level choice of base directory must match the one in
             // onCancelDownloadClicked, or cancel would delete a different folder from the one
@@ -219,14 +218,14 @@ public class VideoPreviewActivity extends AppCompatActivity {
                     AdsModel adsModel = response.body().get(0);
                     int ADS_VISIBILITY = adsModel.getIs_ad_enabled();
                     if (ADS_VISIBILITY == 0) {
-                        com.google.android.gms.ads.e_2.a builder = new com.google.android.gms.ads.e_2.a(activity,
+                        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity,
                                 adsModel.getAdmob_native());
-                        builder.c(nativeAd -> {
-                            // Only one native ad is held. The previous one is passed to a() before
+                        builder.forNativeAd(nativeAd -> {
+                            // Only one native ad is held. The previous one is passed to destroy() before
                             // the field is replaced.
-                            com.google.android.gms.ads.nativead.b previousNativeAd = VideoPreviewActivity.this.nativeAd;
+                            com.google.android.gms.ads.nativead.NativeAd previousNativeAd = VideoPreviewActivity.this.nativeAd;
                             if (previousNativeAd != null) {
-                                previousNativeAd.a();
+                                previousNativeAd.destroy();
                             }
                             VideoPreviewActivity.this.nativeAd = nativeAd;
                             // Assumes you have a placeholder FrameLayout in your View layout
@@ -241,12 +240,12 @@ public class VideoPreviewActivity extends AppCompatActivity {
                             frameLayout.removeAllViews();
                             frameLayout.addView(adView);
                         });
-                        com.google.android.gms.ads.nativead.c.a nativeAdOptions = new com.google.android.gms.ads.nativead.c.a()
-                                .g(new u.a().b(false)
-                                        .a());
-                        builder.g(nativeAdOptions.a());
-                        com.google.android.gms.ads.e_2 adLoader = builder.a();
-                        adLoader.a(new f_2.a().c());
+                        com.google.android.gms.ads.nativead.NativeAdOptions.Builder nativeAdOptions = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+                                .setVideoOptions(new VideoOptions.Builder().setStartMuted(false)
+                                        .build());
+                        builder.withNativeAdOptions(nativeAdOptions.build());
+                        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+                        adLoader.loadAd(new AdRequest.Builder().build());
                     }
                 }
             }
@@ -254,9 +253,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
     }
 
     public void pausePlayer() {
-        player.x(false);
+        player.setPlayWhenReady(false);
 
-        player.B();
+        player.getPlaybackState();
     }
     /**
      * Builds the dialog without showing it, and only when a video is selected. downloadZip and
@@ -290,8 +289,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
         }
     }
     public void startPlayer() {
-        player.x(true);
-        player.B();
+        player.setPlayWhenReady(true);
+        player.getPlaybackState();
     }
     /**
      * Entries are resolved against the parent of destinationPath, not destinationPath itself. With
@@ -381,18 +380,18 @@ public class VideoPreviewActivity extends AppCompatActivity {
             if (!downloadDialog.isShowing()) {
                 downloadDialog.show();
             }
-            e_2 fetch = fetchManager;
-            f.a.a.f_2.b request = new f.a.a.f_2.b();
-            request.s(url);
-            request.q(5);
-            request.p(2, TimeUnit.SECONDS);
-            request.o(1, TimeUnit.SECONDS);
-            request.n(m.HIGH);
+            DownloadManager fetch = fetchManager;
+            com.coolerfall.download.DownloadRequest.Builder request = new com.coolerfall.download.DownloadRequest.Builder();
+            request.url(url);
+            request.retryTime(5);
+            request.retryInterval(2, TimeUnit.SECONDS);
+            request.progressInterval(1, TimeUnit.SECONDS);
+            request.priority(Priority.HIGH);
             // location is the full zip file path, not a folder.
-            request.l(location);
-            request.m(new DownloadListener());
-            // Kept so that cancel and back can pass the same id to b().
-            this.downloadId = fetch.a(request.k());
+            request.destinationFilePath(location);
+            request.downloadCallback(new DownloadListener());
+            // Kept so that cancel and back can pass the same id to cancel().
+            this.downloadId = fetch.add(request.build());
         }
         catch (Exception e)
         {
@@ -404,17 +403,17 @@ public class VideoPreviewActivity extends AppCompatActivity {
      * Progress is coarse: any progress report sets 50 and completion sets 100. The bar does not
      * track the byte counts.
      */
-    class DownloadListener extends f.a.a.a {
+    class DownloadListener extends com.coolerfall.download.DownloadCallback {
         DownloadListener() {}
 
         @Override
-        public void b(int id, long downloadedBytes, long totalBytes) {
+        public void onProgress(int id, long downloadedBytes, long totalBytes) {
             downloadProgress.setProgress(50);
         }
 
         @Override
         @SuppressLint("WrongConstant")
-        public void e(int id, String filePath) {
+        public void onSuccess(int id, String filePath) {
             downloadProgress.setProgress(100);
             try {
                 // The zip's parent is the title folder, which then becomes "filepath" for the
@@ -426,15 +425,15 @@ public class VideoPreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int id, int error, String error_message) {
+        public void onFailure(int id, int error, String error_message) {
         }
 
         @Override
-        public void c(int id) {
+        public void onRetry(int id) {
         }
 
         @Override
-        public void d(int id, long downloadedBytes) {
+        public void onStart(int id, long downloadedBytes) {
         }
     }
     @Override
@@ -442,9 +441,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
         super.onBackPressed();
         try {
             if (downloadDialog != null && downloadDialog.isShowing()) {
-                e_2 fetch = fetchManager;
+                DownloadManager fetch = fetchManager;
                 if (fetch != null) {
-                    fetch.b(downloadId);
+                    fetch.cancel(downloadId);
                 }
             }
         }
@@ -480,7 +479,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        this.player.B0();
+        this.player.release();
     }
 
     @Override
@@ -498,11 +497,11 @@ public class VideoPreviewActivity extends AppCompatActivity {
             // is not showing. Returning while a download dialog is up keeps the current manager
             // and its downloadId.
             if (downloadDialog != null && !downloadDialog.isShowing()) {
-                e_2.a builder = new e_2.a();
-                builder.f(this);
-                builder.g(k_2.g(new c0.a().a()));
-                builder.h(3);
-                fetchManager = builder.e();
+                DownloadManager.Builder builder = new DownloadManager.Builder();
+                builder.context(this);
+                builder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
+                builder.threadPoolSize(3);
+                fetchManager = builder.build();
                 startPlayer();
             }
         }
@@ -515,7 +514,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // A new player is built on every start, and onStop passes it to B0(). onPause relies on it
+        // A new player is built on every start, and onStop passes it to release(). onPause relies on it
         // having been set here.
         initPlayer();
     }
@@ -524,7 +523,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (this.player != null) {
-            this.player.B0();
+            this.player.release();
         }
     }
     public void setButtonClickable(boolean z) {
@@ -548,29 +547,29 @@ public class VideoPreviewActivity extends AppCompatActivity {
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // The model is stored even when ads are off. interstitialAd stays null until a
-                    // load succeeds, is reset on load failure and again in e(), so
+                    // load succeeds, is reset on load failure and again in onAdShowedFullScreenContent(), so
                     // showInterstitialAd may receive null.
                     adsModel = response.body().get(0);
                     int ADS_VISIBILITY = adsModel.getIs_ad_enabled();
                     AppUtils.storeAdsModel(activity, adsModel);
                     if (ADS_VISIBILITY == 0) {
-                        f_2 adRequest = new f_2.a().c();
-                        a.a(activity, adsModel.getAdmob_inter(), adRequest, new b() {
-                            public void a(com.google.android.gms.ads.m adError) {
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        InterstitialAd.load(activity, adsModel.getAdmob_inter(), adRequest, new InterstitialAdLoadCallback() {
+                            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {
                                 interstitialAd = null;
                             }
 
-                            public void b(a interstitialAd2) {
+                            public void onAdLoaded(InterstitialAd interstitialAd2) {
                                 interstitialAd = interstitialAd2;
-                                interstitialAd.b(new l_2() {
-                                    public void e() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                    public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
                                     }
 
-                                    public void c(com.google.android.gms.ads.a adError) {
+                                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                     }
 
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                     }
                                 });
                             }
@@ -581,17 +580,17 @@ public class VideoPreviewActivity extends AppCompatActivity {
         });
     }
     public void initPlayer() {
-        player = b0.a(this, new z(getApplicationContext()),new f.c.a.b.o1.c());
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getApplicationContext())).setTrackSelector(new DefaultTrackSelector(this)).build();
         playerView.setPlayer(player);
-        g_2 dataSourceFactory = new g_2(MyApplication.videoCache, new s(this, "MyVideoMakerApplication"));
+        CacheDataSourceFactory dataSourceFactory = new CacheDataSourceFactory(MyApplication.videoCache, new DefaultDataSourceFactory(this, "MyVideoMakerApplication"));
         try {
             // The media source is set only for a non-empty link. The listener below is attached
             // either way.
             if (SelectedVideo.CurrentVideo !=null && !TextUtils.isEmpty(SelectedVideo.CurrentVideo.getVideo_link())) {
-                player.z0(new p.b(dataSourceFactory).a(Uri.parse(SelectedVideo.CurrentVideo.getVideo_link())));
-                player.x(true);
-                player.F(2);
-                playerView.v();
+                player.prepare(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(SelectedVideo.CurrentVideo.getVideo_link())));
+                player.setPlayWhenReady(true);
+                player.setRepeatMode(2);
+                playerView.hideController();
 
             }
         }
@@ -599,32 +598,30 @@ public class VideoPreviewActivity extends AppCompatActivity {
         {
             e.printStackTrace();
         }
-        player.r(new r0.a() {
-            public void B(b1 b1Var, Object obj, int i) {
+        player.addListener(new Player.EventListener() {
+            public void onTimelineChanged(Timeline b1Var, Object obj, int i) {
             }
 
-            public void P(boolean z) {
-                q0.a(this, z);
+            public void onIsPlayingChanged(boolean z) {
             }
 
-            public void v(b1 b1Var, int i) {
-                q0.j(this, b1Var, i);
+            public void onTimelineChanged(Timeline b1Var, int i) {
             }
 
-            public void w(boolean z) {
+            public void onLoadingChanged(boolean z) {
             }
 
-            public void g(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean z) {
             }
 
-            public void c(o0 o0Var) {
+            public void onPlaybackParametersChanged(PlaybackParameters o0Var) {
             }
 
-            public void r(a0 a0Var) {
+            public void onPlayerError(ExoPlaybackException a0Var) {
                 // Only errors whose message contains "Unable to connect" show the retry layout.
                 // Other errors change nothing on screen.
                 if (a0Var.getMessage() != null && a0Var.getMessage().contains("Unable to connect")) {
-                    playerView.v();
+                    playerView.hideController();
                     try {
                         tryAgainLayout.setVisibility(View.VISIBLE);
                     }
@@ -635,23 +632,22 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 }
             }
 
-            public void J(f.c.a.b.m1.c0 c0Var, h_2 h_2Var) {
+            public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray c0Var, TrackSelectionArray h_2Var) {
             }
 
-            public void q(int i) {
+            public void onPositionDiscontinuity(int i) {
             }
 
-            public void t() {
+            public void onSeekProcessed() {
             }
 
-            public void C0(int i) {
+            public void onRepeatModeChanged(int i) {
             }
 
-            public void f(int i) {
-                q0.d(this, i);
+            public void onPlaybackSuppressionReasonChanged(int i) {
             }
 
-            public void y(boolean z, int i) {
+            public void onPlayerStateChanged(boolean z, int i) {
                 // The spinner shows only for state 2. INVISIBLE rather than GONE keeps its space
                 // in the layout.
                 playerProgress.setVisibility( i == 2 ? View.VISIBLE : View.INVISIBLE);

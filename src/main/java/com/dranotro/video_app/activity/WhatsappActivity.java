@@ -6,14 +6,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dranotro.video_app.R;
 import com.dranotro.video_app.fragment.SavedFragment;
 import com.dranotro.video_app.fragment.StatusFragment;
-import com.dranotro.video_app.utils.AppUtils;
+import com.dranotro.video_app.utils.AppSetupHelper;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public class WhatsappActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Positions 0 and 1 follow the addFragment order in setupViewPager. Icons are set after
         // setupWithViewPager, which creates the tabs from the adapter.
-        tabLayout.w(0).p(R.drawable.ic_sd_status);
-        tabLayout.w(1).p(R.drawable.ic_sd_saved);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_sd_status);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_sd_saved);
         backButton.setOnClickListener(view -> onBackClicked(view));
     }
     private void onBackClicked(View view)
@@ -47,7 +47,7 @@ public class WhatsappActivity extends AppCompatActivity {
         onBackPressed();
     }
     private void setupViewPager(ViewPager pager) {
-        TabPagerAdapter tabLayoutAdapter = new TabPagerAdapter(N(), 1);
+        TabPagerAdapter tabLayoutAdapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
         tabLayoutAdapter.addFragment(new StatusFragment(), "Status");
         tabLayoutAdapter.addFragment(new SavedFragment(), "Saved");
 
@@ -60,7 +60,7 @@ public class WhatsappActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whatsapp);
         bindViews();
-        AppUtils.initActivity(this);
+        AppSetupHelper.setup(this);
         setupTabs();
     }
 
@@ -72,28 +72,28 @@ public class WhatsappActivity extends AppCompatActivity {
      * fragments and titles are parallel lists where index i is one page. addFragment keeps them in
      * step and must run before the adapter is attached.
      */
-    static class TabPagerAdapter extends r {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments;
         private final List<String> titles;
 
-        TabPagerAdapter(m fm, int i) {
+        TabPagerAdapter(FragmentManager fm, int i) {
             super(fm, i);
             this.fragments = new ArrayList<>();
             this.titles = new ArrayList<>();
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence f(int i) {
+        public CharSequence getPageTitle(int i) {
             return this.titles.get(i);
         }
 
         @Override
-        public Fragment t(int i) {
+        public Fragment getItem(int i) {
             return this.fragments.get(i);
         }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotro.video_app.R;
 import com.dranotro.video_app.activity.VideoPreviewActivity;
-import com.dranotro.video_app.common.SelectedVideo;
+import com.dranotro.video_app.data.SelectedVideo;
 import com.dranotro.video_app.model.AdsModel;
 import com.dranotro.video_app.model.VideoModel;
 import com.dranotro.video_app.retrofit.RetrofitClient;
@@ -44,7 +44,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     private AdsModel adsModel;
     /**
-     * Only the most recently shown native ad is kept. Before it is replaced, it is passed to a().
+     * Only the most recently shown native ad is kept. Before it is replaced, it is passed to destroy().
      */
     private NativeAd nativeAd;
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -77,7 +77,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      * SelectedVideo.CurrentVideo. A null entry at i shows the error toast instead of opening.
      */
     private void openVideo(int i, View view) {
-        if (!AppUtils.isInternetConnected(this.activity)) {
+        if (!AppUtils.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, "Please Connect to Internet.", 0).show();
         } else if (this.videos.get(i) != null) {
             SelectedVideo.CurrentVideo = this.videos.get(i);
@@ -96,7 +96,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             builder.forNativeAd(loadedAd -> showNativeAd(videoViewHolder, loadedAd));
             NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
             VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-            videoOptionsBuilder.b(false);
+            videoOptionsBuilder.setStartMuted(false);
             optionsBuilder.setVideoOptions(videoOptionsBuilder.build());
             builder.withNativeAdOptions(optionsBuilder.build());
             builder.build().loadAd(new AdRequest.Builder().build());
@@ -124,13 +124,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     private void showNativeAd(VideoViewHolder videoViewHolder, NativeAd ad) {
         NativeAd previousAd = this.nativeAd;
         if (previousAd != null) {
-            previousAd.a();
+            previousAd.destroy();
         }
         this.nativeAd = ad;
         // Inflated without a parent, so the root's layout attributes are not applied when it is
         // added to the placeholder.
         RelativeLayout relativeLayout = (RelativeLayout) this.activity.getLayoutInflater().inflate(R.layout.ad_creation, null);
-        AppUtils.populateNativeAd(ad, (NativeAdView) relativeLayout.findViewById(R.id.unified));
+        AppUtils.populateNativeAdView(ad, (NativeAdView) relativeLayout.findViewById(R.id.unified));
         // Cleared first so a rebound placeholder holds only one ad view.
         videoViewHolder.adPlaceholder.removeAllViews();
         videoViewHolder.adPlaceholder.addView(relativeLayout);
@@ -138,9 +138,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     
     @Override 
     public void onBindViewHolder(VideoViewHolder videoViewHolder, int i) {
-        if (videoViewHolder.l() == 0) {
+        if (videoViewHolder.getItemViewType() == 0) {
             loadNativeAd(videoViewHolder, this.adsModel);
-        } else if (videoViewHolder.l() == 1) {
+        } else if (videoViewHolder.getItemViewType() == 1) {
             // Digits go first, then underscores become spaces, then every "boo" is cut, even
             // inside words. For example, "Om_Namah_12" becomes "Om Namah " and "booking" becomes
             // "king". Titles must be non-null.
@@ -153,7 +153,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
             videoViewHolder.videoName.setText(trimmedTitle2);
             RequestCreator request = Picasso.get().load(this.videos.get(i).getVideoThumb() != null ? this.videos.get(i).getVideoThumb() : "");
-            request.f(R.drawable.bg_card);
+            request.placeholder(R.drawable.bg_card);
             request.into(videoViewHolder.videoThumb);
             videoViewHolder.videoThumb.setOnClickListener(new View.OnClickListener() { 
                 @Override

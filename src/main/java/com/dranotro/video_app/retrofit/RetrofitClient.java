@@ -12,16 +12,28 @@ public class RetrofitClient {
     public static ApiServices statusApiServices;
 
     /**
+     * The system property video_app.server (e.g. "http://127.0.0.1:8080/") points the app's fixed
+     * server addresses at another server; unset, a URL stays as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("video_app.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return url.replaceFirst("^https://(app|videos|cdn)\\.example/", server.endsWith("/") ? server : server + "/");
+    }
+
+    /**
      * Each call builds a new client and Retrofit and overwrites the static retrofit field. Callers
      * keep whatever instance they got.
      */
     public static ApiServices getApiServices() {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
-        client.I(60L, TimeUnit.SECONDS);
-        client.c(60L, TimeUnit.SECONDS);
+        client.readTimeout(60L, TimeUnit.SECONDS);
+        client.connectTimeout(60L, TimeUnit.SECONDS);
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.example/")
+                .baseUrl(serverUrl("https://app.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
                 .build();
@@ -37,7 +49,7 @@ public class RetrofitClient {
             // Retrofit requires the base URL to end in "/", so relative paths resolve under
             // status/.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://app.example/status/")
+                    .baseUrl(serverUrl("https://app.example/status/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

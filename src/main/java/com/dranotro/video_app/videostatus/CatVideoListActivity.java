@@ -20,7 +20,7 @@ import com.dranotro.video_app.R;
 import com.dranotro.video_app.retrofit.RetrofitClient;
 import com.dranotro.video_app.utils.AppUtils;
 import com.dranotro.video_app.videostatus.adapter.AdVideoAdapter;
-import com.dranotro.video_app.videostatus.i.VideoItem;
+import com.dranotro.video_app.videostatus.model.VideoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class CatVideoListActivity extends AppCompatActivity {
     public void loadVideos(String name) {
         // The request reads pageNumber at call time, so callers must set it first: 1 for a fresh
         // load, or the value already incremented by the scroll listener.
-        RetrofitClient.getStatusApiServices().getCategoriesVideos(this.pageNumber, AppUtils.getApiParam(this.activity), "search", name).enqueue(new Callback<List<VideoItem>>() {
+        RetrofitClient.getStatusApiServices().getCategoriesVideos(this.pageNumber, AppUtils.getDeviceId(this.activity), "search", name).enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onFailure(Call<List<VideoItem>> call, Throwable th) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
@@ -175,7 +175,7 @@ public class CatVideoListActivity extends AppCompatActivity {
     }
 
     public void appendVideos(String name) {
-        RetrofitClient.getStatusApiServices().getCategoriesVideos(this.pageNumber, AppUtils.getApiParam(this.activity), "search",name).enqueue(new Callback<List<VideoItem>>() {
+        RetrofitClient.getStatusApiServices().getCategoriesVideos(this.pageNumber, AppUtils.getDeviceId(this.activity), "search",name).enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onFailure(Call<List<VideoItem>> call, Throwable th) {
             }

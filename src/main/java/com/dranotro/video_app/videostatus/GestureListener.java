@@ -18,8 +18,8 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // A double tap also resumes playback if it had stopped.
-        if (!touchListener.player.n())
-            touchListener.videoActivity.player.x(true);
+        if (!touchListener.player.getPlayWhenReady())
+            touchListener.videoActivity.player.setPlayWhenReady(true);
         touchListener.videoActivity.showLikeAnimation(touchListener.item, touchListener.layout, e);
 
         // Only an unliked item is liked here, so a double tap never unlikes. The local count rises
@@ -57,10 +57,10 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapUp(MotionEvent e) {
         super.onSingleTapUp(e);
         // Each single tap flips between playing and paused.
-        if (!touchListener.player.n())
-            touchListener.videoActivity.player.x(true);
+        if (!touchListener.player.getPlayWhenReady())
+            touchListener.videoActivity.player.setPlayWhenReady(true);
         else
-            touchListener.videoActivity.player.x(false);
+            touchListener.videoActivity.player.setPlayWhenReady(false);
         return true;
     }
 

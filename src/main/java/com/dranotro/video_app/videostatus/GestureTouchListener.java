@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.dranotro.video_app.videostatus.model.VideoItem;
 
-import f.c.a.b.a1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Sends every touch on a page's player view to a GestureDetector tied to that page's player, item,
@@ -16,12 +16,12 @@ import f.c.a.b.a1;
 class GestureTouchListener implements View.OnTouchListener {
     private GestureDetector gestureDetector;
     final VideoStatusListActivity videoActivity;
-    final a1 player;
+    final SimpleExoPlayer player;
     final  VideoItem item;
     final RelativeLayout layout;
     final int position;
 
-    GestureTouchListener(VideoStatusListActivity activity, a1 player, VideoItem item, RelativeLayout layout,int position){
+    GestureTouchListener(VideoStatusListActivity activity, SimpleExoPlayer player, VideoItem item, RelativeLayout layout,int position){
         videoActivity=activity;
         this.player=player;
         this.item=item;

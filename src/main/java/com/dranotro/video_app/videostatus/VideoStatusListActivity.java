@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.dranotro.video_app.MyApplication;
 import com.dranotro.video_app.R;
@@ -33,26 +33,25 @@ import com.dranotro.video_app.videostatus.adapter.HomeVideoAdapter;
 import com.dranotro.video_app.videostatus.model.VideoItem;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.f0.g_2;
-import com.google.android.exoplayer2.upstream.f0.u;
-import com.google.android.gms.ads.a0.a;
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.m;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import f.c.a.b.a0;
-import f.c.a.b.a1;
-import f.c.a.b.b1;
-import f.c.a.b.m1.c0;
-import f.c.a.b.m1.v;
-import f.c.a.b.o0;
-import f.c.a.b.o1.h_2;
-import f.c.a.b.p1.k0;
-import f.c.a.b.q0;
-import f.c.a.b.r0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
 
-import j.d0;
-import j.e0;
-import j.g0;
+import okhttp3.Protocol;
+import okhttp3.Request;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -71,10 +70,10 @@ import retrofit2.Response;
  * Vertical pager of videos. Only one player exists at a time, and it is rebuilt whenever the page
  * under the scroll offset changes. The list comes from the launching intent.
  */
-public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
+public class VideoStatusListActivity extends AppCompatActivity implements Player.EventListener {
     private RecyclerView recyclerView;
     LinearLayoutManager linearLayoutManager;
-    a1 player;
+    SimpleExoPlayer player;
     int position;
     Activity activity;
     HomeVideoAdapter adapter;
@@ -89,11 +88,11 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
      * and clears the flag.
      */
     boolean reachedEnd = false;
-    private u dataSourceFactory;
-    private g_2 cacheDataSourceFactory;
+    private SimpleCache dataSourceFactory;
+    private CacheDataSourceFactory cacheDataSourceFactory;
     private ImageView closeButton;
     private boolean playWhenReady = true;
-    private a interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdsModel adsModel;
 
     private void initViews() {
@@ -107,37 +106,34 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
     }
 
     @Override
-    public void B(b1 b1Var, Object obj, int i) {
-        q0.k(this, b1Var, obj, i);
+    public void onTimelineChanged(Timeline b1Var, Object obj, int i) {
     }
 
     @Override
-    public void C0(int i) {
-
-    }
-
-    @Override
-    public void J(c0 c0Var, h_2 h_2Var) {
+    public void onRepeatModeChanged(int i) {
 
     }
 
     @Override
-    public void P(boolean z) {
-        q0.a(this, z);
-    }
-
-    @Override
-    public void c(o0 o0Var) {
+    public void onTracksChanged(TrackGroupArray c0Var, TrackSelectionArray h_2Var) {
 
     }
 
     @Override
-    public void f(int i) {
-        q0.d(this, i);
+    public void onIsPlayingChanged(boolean z) {
     }
 
     @Override
-    public void g(boolean z) {
+    public void onPlaybackParametersChanged(PlaybackParameters o0Var) {
+
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int i) {
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean z) {
 
     }
 
@@ -171,20 +167,20 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
         new AsyncTask<Integer, Void, Integer>() {
             @Override
             public Integer doInBackground(Integer... params) {
-                j.c0 client = new j.c0();
-                j.c0.a builder = new j.c0.a();
-                List<d0> protocols = new ArrayList<>();
-                protocols.add(d0.HTTP_1_1);
-                protocols.add(d0.HTTP_2);
-                builder.H(protocols);
-                e0.a request_builder = new e0.a();
-                request_builder.h("https://videos.example/status/addDownloads.php?id=" + item_id);
-                e0 request = request_builder.a();
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+                List<Protocol> protocols = new ArrayList<>();
+                protocols.add(Protocol.HTTP_1_1);
+                protocols.add(Protocol.HTTP_2);
+                builder.protocols(protocols);
+                Request.Builder request_builder = new Request.Builder();
+                request_builder.url(RetrofitClient.serverUrl("https://videos.example/status/addDownloads.php?id=" + item_id));
+                Request request = request_builder.build();
                 try {
-                    g0 response = client.a(request).execute();
+                    okhttp3.Response response = client.newCall(request).execute();
                     // The reply is a JSON array, and only the first object's "downloads" field is
                     // read.
-                    JSONArray jsonArray = new JSONArray(response.d().string());
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     return jsonArray.getJSONObject(0).getInt("downloads");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -203,7 +199,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
                 videoList.get(pos).setDownloads(downloads);
                 videoList.remove(pos);
                 videoList.add(pos, item);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }
@@ -216,20 +212,20 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
         new AsyncTask<String, String, Integer>() {
             @Override
             public Integer doInBackground(String... params) {
-                j.c0 client = new j.c0();
-                j.c0.a builder = new j.c0.a();
-                List<d0> protocols = new ArrayList<>();
-                protocols.add(d0.HTTP_1_1);
-                protocols.add(d0.HTTP_2);
-                builder.H(protocols);
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+                List<Protocol> protocols = new ArrayList<>();
+                protocols.add(Protocol.HTTP_1_1);
+                protocols.add(Protocol.HTTP_2);
+                builder.protocols(protocols);
                 String url = "https://videos.example/status/addLike.php?id=" + item_id + "&device-id=" + AppUtils.getDeviceId(activity);
-                e0.a request_builder = new e0.a();
-                request_builder.h(url);
+                Request.Builder request_builder = new Request.Builder();
+                request_builder.url(RetrofitClient.serverUrl(url));
 
-                e0 request = request_builder.a();
+                Request request = request_builder.build();
                 try {
-                    g0 response = client.a(request).execute();
-                    JSONArray jsonArray = new JSONArray(response.d().string());
+                    okhttp3.Response response = client.newCall(request).execute();
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     // If the array holds several objects, the last one's count wins. An empty
                     // array gives 0.
                     int likes = 0;
@@ -253,7 +249,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
                 videoList.remove(pos);
                 item.liked = setTrue;
                 videoList.add(pos, item);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }
@@ -292,14 +288,14 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
         linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(false);
-        recyclerView.h1(position);
+        recyclerView.scrollToPosition(position);
 
-        new j_2().b(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
-        recyclerView.k(new RecyclerView.u() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // canScrollVertically(1) is false when no content remains below.
                 if (!recyclerView.canScrollVertically(1)
                         && newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -309,8 +305,8 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The page index is the offset divided by the view height. For example, a height
                 // of 1920 and an offset of 4000 give index 2, so the player only changes once a
                 // new page boundary is crossed.
@@ -323,8 +319,8 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
                     releasePlayer();
                     playVideoAt(currentIndex);
                 }
-                linearLayoutManager.Y();
-                linearLayoutManager.a2();
+                linearLayoutManager.getItemCount();
+                linearLayoutManager.findFirstVisibleItemPosition();
 
                 if (reachedEnd) {
                     reachedEnd = false;
@@ -347,21 +343,21 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
     public void onPause() {
         super.onPause();
         if (player != null)
-            player.x(false);
+            player.setPlayWhenReady(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (player != null)
-            player.x(true);
+            player.setPlayWhenReady(true);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (player != null)
-            player.x(false);
+            player.setPlayWhenReady(false);
     }
 
     /**
@@ -371,18 +367,18 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
         new AsyncTask<Integer, Void, Integer>() {
             @Override
             public Integer doInBackground(Integer... params) {
-                j.c0 client = new j.c0();
-                j.c0.a builder = new j.c0.a();
-                List<d0> protocols = new ArrayList<>();
-                protocols.add(d0.HTTP_1_1);
-                protocols.add(d0.HTTP_2);
-                builder.H(protocols);
-                e0.a request_builder = new e0.a();
-                request_builder.h("https://videos.example/status/addShares.php?id=" + item_id);
-                e0 request = request_builder.a();
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+                List<Protocol> protocols = new ArrayList<>();
+                protocols.add(Protocol.HTTP_1_1);
+                protocols.add(Protocol.HTTP_2);
+                builder.protocols(protocols);
+                Request.Builder request_builder = new Request.Builder();
+                request_builder.url(RetrofitClient.serverUrl("https://videos.example/status/addShares.php?id=" + item_id));
+                Request request = request_builder.build();
                 try {
-                    g0 response = client.a(request).execute();
-                    JSONArray jsonArray = new JSONArray(response.d().string());
+                    okhttp3.Response response = client.newCall(request).execute();
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     return jsonArray.getJSONObject(0).getInt("shares");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -399,18 +395,17 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
                 videoList.remove(pos);
                 videoList.add(pos, item);
 
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }
 
     @Override
-    public void q(int i) {
-        q0.f(this, i);
+    public void onPositionDiscontinuity(int i) {
     }
 
     @Override
-    public void r(a0 a0Var) {
+    public void onPlayerError(ExoPlaybackException a0Var) {
 
     }
 
@@ -434,29 +429,29 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
 
                         AppUtils.applyAdsConfig(activity, adsModel);
 
-                        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a().c();
-                        a.a(activity, adsModel.getAdmob_inter(), adRequest, new com.google.android.gms.ads.a0.b() {
+                        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                        InterstitialAd.load(activity, adsModel.getAdmob_inter(), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                             @Override
-                            public void a(m adError) {
+                            public void onAdFailedToLoad(LoadAdError adError) {
                                 // When loading fails the field stays null, and that null is what
                                 // showInterstitialAd later receives.
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void b(a interstitialAd) {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
                                 VideoStatusListActivity.this.interstitialAd = interstitialAd;
-                                VideoStatusListActivity.this.interstitialAd.b(new l_2() {
+                                VideoStatusListActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                     }
 
                                     @Override
-                                    public void c(com.google.android.gms.ads.a adError) {
+                                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Drop the reference so the same ad is not shown twice
                                         VideoStatusListActivity.this.interstitialAd = null;
                                     }
@@ -470,8 +465,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
     }
 
     @Override
-    public void t() {
-        q0.h(this);
+    public void onSeekProcessed() {
     }
 
     /**
@@ -486,8 +480,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
     }
 
     @Override
-    public void v(b1 b1Var, int i) {
-        q0.j(this, b1Var, i);
+    public void onTimelineChanged(Timeline b1Var, int i) {
     }
 
     /**
@@ -496,34 +489,33 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.u(this);
-            player.B0();
+            player.removeListener(this);
+            player.release();
         }
     }
 
     @Override
-    public void w(boolean z) {
-        q0.i(this, z);
+    public void onLoadingChanged(boolean z) {
     }
 
     public void unlikeVideo(final int pos, final int item_id, final VideoItem item, final boolean setTrue) {
         new AsyncTask<String, String, Integer>() {
             @Override
             public Integer doInBackground(String... params) {
-                j.c0 client = new j.c0();
-                j.c0.a builder = new j.c0.a();
-                List<d0> protocols = new ArrayList<>();
-                protocols.add(d0.HTTP_1_1);
-                protocols.add(d0.HTTP_2);
-                builder.H(protocols);
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+                List<Protocol> protocols = new ArrayList<>();
+                protocols.add(Protocol.HTTP_1_1);
+                protocols.add(Protocol.HTTP_2);
+                builder.protocols(protocols);
                 String url = "https://videos.example/status/removeLike.php?id=" + item_id + "&device-id=" + AppUtils.getDeviceId(activity);
-                e0.a request_builder = new e0.a();
-                request_builder.h(url);
+                Request.Builder request_builder = new Request.Builder();
+                request_builder.url(RetrofitClient.serverUrl(url));
 
-                e0 request = request_builder.a();
+                Request request = request_builder.build();
                 try {
-                    g0 response = client.a(request).execute();
-                    JSONArray jsonArray = new JSONArray(response.d().string());
+                    okhttp3.Response response = client.newCall(request).execute();
+                    JSONArray jsonArray = new JSONArray(response.body().string());
                     int likes = 0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -544,19 +536,19 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
                 videoList.remove(pos);
                 item.liked = setTrue;
                 videoList.add(pos, item);
-                adapter.i();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }
 
     public void setupAdapter() {
         adapter = new HomeVideoAdapter(activity, videoList, new HomeClickListener());
-        adapter.u(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void y(boolean z, int i) {
+    public void onPlayerStateChanged(boolean z, int i) {
         // Any other state leaves the progress overlay as it is.
         switch (i) {
             case 2: // buffering
@@ -575,24 +567,24 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
     public void playVideoAt(int index) {
         final VideoItem item = videoList.get(index);
 
-        player = new a1.b(activity).a();
+        player = new SimpleExoPlayer.Builder(activity).build();
 
-        View currentView = linearLayoutManager.C(index);
+        View currentView = linearLayoutManager.findViewByPosition(index);
 
         final PlayerView playerView = currentView.findViewById(R.id.player_view);
 
-        dataSourceFactory = MyApplication.cache;
-        cacheDataSourceFactory = new g_2(dataSourceFactory, new com.google.android.exoplayer2.upstream.u(k0.U(activity, "BubbleTok")), 2);
+        dataSourceFactory = MyApplication.videoCache;
+        cacheDataSourceFactory = new CacheDataSourceFactory(dataSourceFactory, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), 2);
         // Playback streams getPlayUrl() through the cache factory, while the size probe below
         // reads videoUrl.
-        v mediaSource = new v.a(cacheDataSourceFactory).a(Uri.parse(item.getPlayUrl()));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(item.getPlayUrl()));
 
         playerView.setPlayer(player);
-        player.x(playWhenReady);
-        player.m(0, 0);
-        player.F(2);
+        player.setPlayWhenReady(playWhenReady);
+        player.seekTo(0, 0);
+        player.setRepeatMode(2);
 
-        player.r(this);
+        player.addListener(this);
 
         try {
 
@@ -612,7 +604,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements r0.a {
             e.printStackTrace();
         }
 
-        player.A0(mediaSource, true, false);
+        player.prepare(mediaSource, true, false);
 
         RelativeLayout layout = currentView.findViewById(R.id.mainlayout);
 

@@ -116,7 +116,7 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Glide
                     .with(activity)
                     .load(item.getImageUrl())
-                    .apply(RequestOptions.k0(R.drawable.bg_card))
+                    .apply(RequestOptions.placeholderOf(R.drawable.bg_card))
                     .into(videoViewHolder.thumbnail);
 
             videoViewHolder.itemView.setOnClickListener(view -> handleItemClick(position, item, view));
@@ -158,7 +158,7 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Setup NativeAdOptions
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(new VideoOptions.Builder()
-                            .b(false)
+                            .setStartMuted(false)
                             .build())
                     .build();
             adLoader.withNativeAdOptions(adOptions);
@@ -169,9 +169,9 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void showNativeAd(AdViewHolder holder, NativeAd ad) {
         // Only one NativeAd is kept, even when several slots are visible. The previous ad is
-        // passed to a() before it is replaced.
+        // passed to destroy() before it is replaced.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         nativeAd = ad;
 

@@ -116,12 +116,12 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
             // has to read the button's state itself.
             likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     listener.onItemClick(position, item, likeButton);
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     listener.onItemClick(position, item, likeButton);
                 }
 

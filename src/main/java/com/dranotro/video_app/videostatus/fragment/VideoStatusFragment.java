@@ -83,8 +83,8 @@ public class VideoStatusFragment extends Fragment {
 
 
     @Override
-    public void E1(boolean isVisibleToUser) {
-        super.E1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
     }
 
@@ -98,7 +98,7 @@ public class VideoStatusFragment extends Fragment {
         bindViews(view);
         // Assigned only while still null, so a later view of the same fragment keeps the first
         // value.
-        if (activity == null) activity = m();
+        if (activity == null) activity = getActivity();
 
         loadCategories();
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -116,9 +116,9 @@ public class VideoStatusFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                visibleItemCount = layoutManager.J();
-                totalItemCount = layoutManager.Y();
-                int[] pastVisibleItems = layoutManager.g2(null);
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                int[] pastVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
 
                 if (pastVisibleItems != null && pastVisibleItems.length > 0) {
                     firstVisibleItem = pastVisibleItems[0];
@@ -152,8 +152,8 @@ public class VideoStatusFragment extends Fragment {
 
 
         swipeRefresh.setColorSchemeColors(
-                P().getColor(R.color.colorPrimary),
-                P().getColor(R.color.colorAccent)
+                getResources().getColor(R.color.colorPrimary),
+                getResources().getColor(R.color.colorAccent)
         );
         swipeRefresh.setProgressViewOffset(
                 false,
@@ -180,13 +180,13 @@ public class VideoStatusFragment extends Fragment {
     public void loadVideosOrShowError() {
         if (AppUtils.isNetworkAvailable(activity)) {
 
-            Call<List<VideoItem>> call = RetrofitClient.getStatusApiServices().getVideosList(page, AppUtils.getListKey(activity), "status",0);
+            Call<List<VideoItem>> call = RetrofitClient.getStatusApiServices().getVideosList(page, AppUtils.getDeviceId(activity), "status",0);
             call.enqueue(new Callback<List<VideoItem>>() {
                 @Override
                 public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         swipeRefresh.setRefreshing(false);
-                        AppUtils.addResponseItems(response, videos);
+                        AppUtils.appendResponseItems(response, videos);
                         // Every first-page response builds a new AdVideoAdapter. That resets the
                         // grid and sends a new ad config request.
                         setupAdsAdapter();
@@ -208,27 +208,27 @@ public class VideoStatusFragment extends Fragment {
             // With no network, no request is made. The dialog either restarts the host activity
             // with its own intent or finishes it.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.m("Internet Connection Error");
-            builder.f(R.drawable.logo);
-            builder.d(false);
-            builder.h("Please turn on Internet to Enjoy " + V(R.string.app_name));
-            builder.k("Try Again", (dialog, which) -> onRetryClick(dialog, which));
-            builder.i("Later", (dialog, which) -> onLaterClick(dialog, which));
-            builder.a().show();
+            builder.setTitle("Internet Connection Error");
+            builder.setIcon(R.drawable.logo);
+            builder.setCancelable(false);
+            builder.setMessage("Please turn on Internet to Enjoy " + getString(R.string.app_name));
+            builder.setPositiveButton("Try Again", (dialog, which) -> onRetryClick(dialog, which));
+            builder.setNegativeButton("Later", (dialog, which) -> onLaterClick(dialog, which));
+            builder.create().show();
         }
     }
 
     private void onRetryClick(DialogInterface dialog, int which) {
-        m().finish();
-        startActivity(m().getIntent());
+        getActivity().finish();
+        startActivity(getActivity().getIntent());
     }
 
     private void onLaterClick(DialogInterface dialog, int which) {
-        m().finish();
+        getActivity().finish();
     }
 
     public void loadVideos() {
-        Call<List<VideoItem>> call = RetrofitClient.getStatusApiServices().getVideosList(page, AppUtils.getListKey(activity), "status",0);
+        Call<List<VideoItem>> call = RetrofitClient.getStatusApiServices().getVideosList(page, AppUtils.getDeviceId(activity), "status",0);
         call.enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
@@ -236,7 +236,7 @@ public class VideoStatusFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                     // Items are appended to the list the adapter already holds, so setVideos
                     // receives that same list.
-                    AppUtils.addResponseItems(response, videos);
+                    AppUtils.appendResponseItems(response, videos);
                     adsAdapter.setVideos(videos);
                     adsAdapter.notifyDataSetChanged();
                     loading = false;
@@ -255,7 +255,7 @@ public class VideoStatusFragment extends Fragment {
     public void loadCategories() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.y2(0);
+        layoutManager.setOrientation(0);
         categoryRecyclerView.setLayoutManager(layoutManager);
 
         Call<List<CategoryImg>> call1 = RetrofitClient.getStatusApiServices().getCategoriesList("category");
@@ -268,7 +268,7 @@ public class VideoStatusFragment extends Fragment {
                         categoryModel.setCategory(response.body().get(i).getCategory());
                         // Only the name and the image path are copied, and the path is made
                         // absolute by prefixing a fixed base.
-                        categoryModel.setImage_url("https://cdn.example/status/" + response.body().get(i).getImage_url());
+                        categoryModel.setImage_url(RetrofitClient.serverUrl("https://cdn.example/status/" + response.body().get(i).getImage_url()));
                         // categories is created fresh in onViewCreated, the only caller, so
                         // entries are not duplicated.
                         categories.add(categoryModel);

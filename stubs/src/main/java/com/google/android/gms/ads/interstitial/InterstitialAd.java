@@ -1,0 +1,51 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): a full-screen ad. load answers on the
+// main looper and fails when the ad unit id is null or empty; show draws nothing but reports
+// shown and then dismissed through the FullScreenContentCallback.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    InterstitialAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            final InterstitialAdLoadCallback loadCallback) {
+        final boolean missingUnit = adUnitId == null || adUnitId.trim().isEmpty();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (missingUnit) {
+                    loadCallback.onAdFailedToLoad(
+                            new LoadAdError(1, "Missing ad unit id.", "com.google.android.gms.ads"));
+                } else {
+                    loadCallback.onAdLoaded(new LoadedInterstitialAd());
+                }
+            }
+        });
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
+    }
+
+    public void show(Activity activity) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        if (callback != null) {
+            callback.onAdShowedFullScreenContent();
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
+
+    private static final class LoadedInterstitialAd extends InterstitialAd {
+    }
+}
