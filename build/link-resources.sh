@@ -5,6 +5,10 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
+# Up to date: nothing the link reads is newer than its output.
+if [ -f "$target/resources.ap_" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml pom.xml -newer "$target/resources.ap_" | head -1)" ]; then
+  exit 0
+fi
 unpacked=$target/aars-unpacked
 rm -rf "$unpacked" "$target/generated-sources/r"
 mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r"
