@@ -66,6 +66,7 @@ public class SearchActivity extends AppCompatActivity {
 
     private void reloadVideos() {
         videos = new ArrayList<>();
+        pageNumber = 1;
         loadCategoryVideos(searchTerm);
         // The spinner stops as soon as the request is queued, not when data arrives.
         refreshLayout.setRefreshing(false);

@@ -620,7 +620,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             public void onPlayerError(ExoPlaybackException a0Var) {
                 // Only errors whose message contains "Unable to connect" show the retry layout.
                 // Other errors change nothing on screen.
-                if (a0Var.getMessage() != null && a0Var.getMessage().contains("Unable to connect")) {
+                if (a0Var.getCause() != null && a0Var.getCause().toString().contains("Unable to connect")) {
                     playerView.hideController();
                     try {
                         tryAgainLayout.setVisibility(View.VISIBLE);

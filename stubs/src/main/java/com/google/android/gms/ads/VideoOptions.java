@@ -1,30 +1,21 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): video settings of a native ad.
+// Stand-in for the Google Mobile Ads SDK (not served here): video settings of a native ad, which
+// the stand-in does not play.
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
-    public boolean getStartMuted() {
-        return startMuted;
+    private VideoOptions() {
     }
 
     public static class Builder {
-        private boolean startMuted = true;
-
         public Builder() {
         }
 
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

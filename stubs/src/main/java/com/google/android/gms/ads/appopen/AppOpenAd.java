@@ -25,8 +25,7 @@ public abstract class AppOpenAd {
             @Override
             public void run() {
                 if (missingUnit) {
-                    loadCallback.onAdFailedToLoad(
-                            new LoadAdError(1, "Missing ad unit id.", "com.google.android.gms.ads"));
+                    loadCallback.onAdFailedToLoad(new LoadAdError());
                 } else {
                     loadCallback.onAdLoaded(new LoadedAppOpenAd());
                 }

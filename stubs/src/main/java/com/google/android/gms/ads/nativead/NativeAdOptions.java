@@ -1,32 +1,23 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): options of a native ad load.
+// Stand-in for the Google Mobile Ads SDK (not served here): options of a native ad load, which the
+// stand-in does not use.
 package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.VideoOptions;
 
 public final class NativeAdOptions {
-    private final VideoOptions videoOptions;
-
-    private NativeAdOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
-    }
-
-    public VideoOptions getVideoOptions() {
-        return videoOptions;
+    private NativeAdOptions() {
     }
 
     public static class Builder {
-        private VideoOptions videoOptions;
-
         public Builder() {
         }
 
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            this.videoOptions = videoOptions;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(videoOptions);
+            return new NativeAdOptions();
         }
     }
 }
