@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The statuses (images and videos) WhatsApp keeps on external storage; a tap saves one into the
@@ -37,13 +38,8 @@ public class StatusFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<File> files = new ArrayList<>();
         File[] listed = folder().listFiles(file -> file.isFile() && file.getName().matches(".*\\.(jpg|jpeg|png|mp4)"));
-        if (listed != null) {
-            for (File file : listed) {
-                files.add(file);
-            }
-        }
+        ArrayList<File> files = listed == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(listed));
         recyclerView.setAdapter(new FileAdapter(getActivity(), files, (position, file) -> onFileSelected(file)));
     }
 
