@@ -1,359 +1,170 @@
 // Stand-in for the coolerfall Android-HttpDownloadManager library (not served here): downloads
-// files for real through a Downloader on a pool of worker threads, higher priority first. Each
-// transfer goes to "<destination>.tmp" and is renamed into place when complete. Network errors
-// and HTTP 5xx answers are retried retryTime times, retryInterval apart; other non-2xx answers
-// fail at once with their status code. Every report is posted to the main looper. cancel(id)
-// stops the transfer (checked between chunks, and the request is aborted), deletes the partial
-// file, and nothing more is reported for that id.
+// files for real through an OkHttpClient on a pool of threadPoolSize threads. Each transfer goes
+// to "<destination>.tmp" (parent folders created) and is renamed into place when complete.
+// Network errors and HTTP 5xx answers are retried retryTime times, retryInterval apart; other
+// non-2xx answers fail at once with their status code. Every report is posted to the main looper.
+// cancel(id) aborts the OkHttp call, deletes the partial file, and nothing more is reported.
 package com.coolerfall.download;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
-import okhttp3.OkHttpClient;
+import okhttp3.*;
 
 public final class DownloadManager {
-    /** Status reported when there was no HTTP answer (network or file error). */
-    private static final int NO_HTTP_STATUS = 0;
-    private static final int BUFFER_SIZE = 8192;
-    private static final AtomicInteger THREAD_COUNT = new AtomicInteger(1);
-
-    private final Downloader downloader;
-    private final ThreadPoolExecutor executor;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final OkHttpClient client;
+    private final ThreadPoolExecutor pool;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final AtomicInteger nextId = new AtomicInteger(1);
-    private final AtomicLong nextOrder = new AtomicLong();
-    private final Map<Integer, Task> tasks = new ConcurrentHashMap<Integer, Task>();
+    /** Downloads neither cancelled nor finished; whoever removes one decides its outcome. */
+    private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
 
     private DownloadManager(Builder builder) {
-        this.downloader = builder.downloader != null
-                ? builder.downloader : OkHttpDownloader.create(new OkHttpClient());
+        client = builder.downloader != null ? builder.downloader.client : new OkHttpClient();
         int threads = Math.max(1, builder.threadPoolSize);
-        this.executor = new ThreadPoolExecutor(threads, threads, 60, TimeUnit.SECONDS,
-                new PriorityBlockingQueue<Runnable>(), new ThreadFactory() {
-                    @Override
-                    public Thread newThread(Runnable runnable) {
-                        Thread thread = new Thread(runnable, "download-" + THREAD_COUNT.getAndIncrement());
-                        thread.setDaemon(true);
-                        return thread;
-                    }
-                });
-        this.executor.allowCoreThreadTimeOut(true);
+        pool = new ThreadPoolExecutor(threads, threads, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
+            Thread thread = new Thread(r, "download");
+            thread.setDaemon(true);
+            return thread;
+        });
+        pool.allowCoreThreadTimeOut(true);
     }
 
     /** Queues the request and returns its id (always above 0). */
     public int add(DownloadRequest request) {
-        if (request == null) {
-            throw new IllegalArgumentException("request is null");
-        }
-        int id = nextId.getAndIncrement();
-        Task task = new Task(id, request, nextOrder.getAndIncrement());
-        tasks.put(id, task);
-        executor.execute(task);
-        return id;
+        Task task = new Task(nextId.getAndIncrement(), request);
+        tasks.put(task.id, task);
+        pool.execute(task);
+        return task.id;
     }
 
-    /** Stops the download; false when the id is unknown or its result was already reported. */
+    /** Stops the download; false when the id is unknown or its outcome was already reported. */
     public boolean cancel(int downloadId) {
-        Task task = tasks.get(downloadId);
-        return task != null && task.cancel();
+        Task task = tasks.remove(downloadId);
+        if (task != null) task.cancel();
+        return task != null;
     }
 
-    /** A non-2xx HTTP answer. */
-    private static final class StatusException extends IOException {
-        private static final long serialVersionUID = 1L;
-        final int status;
+    private final class Task implements Runnable {
+        final int id;
+        final DownloadRequest request;
+        final File target, temp;
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        Call call; // guarded by this, as is moved
+        boolean moved;
+        int status; // HTTP status of the last attempt, 0 when there was no answer
 
-        StatusException(int status) {
-            super("HTTP " + status);
-            this.status = status;
-        }
-    }
-
-    private final class Task implements Runnable, Comparable<Task> {
-        private final int id;
-        private final DownloadRequest request;
-        private final long order;
-        private final DownloadCallback callback;
-        private final Object lock = new Object();
-        private boolean cancelled;
-        private boolean finished;
-        private boolean startReported;
-        private Downloader.Connection connection;
-
-        Task(int id, DownloadRequest request, long order) {
+        Task(int id, DownloadRequest request) {
             this.id = id;
             this.request = request;
-            this.order = order;
-            this.callback = request.downloadCallback;
+            this.target = new File(request.destinationFilePath);
+            this.temp = new File(request.destinationFilePath + ".tmp");
         }
 
-        @Override
-        public int compareTo(Task other) {
-            int byPriority = other.request.priority.ordinal() - request.priority.ordinal();
-            return byPriority != 0 ? byPriority : Long.compare(order, other.order);
+        synchronized void cancel() {
+            cancelled.countDown();
+            if (call != null) call.cancel();
+            temp.delete();
+            if (moved) target.delete(); // complete, but its success was not reported yet
         }
 
-        boolean cancel() {
-            Downloader.Connection current;
-            synchronized (lock) {
-                if (cancelled || finished) {
-                    return false;
-                }
-                cancelled = true;
-                current = connection;
-                lock.notifyAll();
-            }
-            tasks.remove(id);
-            executor.remove(this);
-            if (current != null) {
-                current.cancel();
-            }
-            return true;
-        }
-
-        private boolean isCancelled() {
-            synchronized (lock) {
-                return cancelled;
-            }
-        }
+        boolean isCancelled() { return cancelled.getCount() == 0; }
 
         @Override
         public void run() {
-            File destination = new File(request.destinationFilePath);
-            File partial = new File(destination.getPath() + ".tmp");
-            int retries = 0;
-            while (true) {
-                try {
-                    if (transfer(destination, partial)) {
-                        reportSuccess(destination);
-                    } else {
-                        partial.delete();
-                    }
-                    return;
-                } catch (IOException e) {
-                    partial.delete();
-                    if (isCancelled()) {
-                        return;
-                    }
-                    int status = e instanceof StatusException
-                            ? ((StatusException) e).status : NO_HTTP_STATUS;
-                    boolean retryable = status == NO_HTTP_STATUS || status >= 500;
-                    if (!retryable || retries >= request.retryTime) {
-                        reportFailure(status, e.getMessage() != null ? e.getMessage() : e.toString());
-                        return;
-                    }
-                    retries++;
-                    if (!waitForRetry()) {
-                        return;
-                    }
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onRetry(id);
-                        }
-                    });
-                }
-            }
-        }
-
-        /** Returns true when the file was moved into place, false when cancelled. */
-        private boolean transfer(File destination, File partial) throws IOException {
-            Downloader.Connection current = downloader.newConnection(request.url);
-            synchronized (lock) {
-                if (cancelled) {
-                    return false;
-                }
-                connection = current;
-            }
             try {
-                int status = current.start();
-                if (status < 200 || status >= 300) {
-                    throw new StatusException(status);
-                }
-                final long total = current.contentLength();
-                if (!startReported) {
-                    startReported = true;
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onStart(id, total);
-                        }
-                    });
-                }
-                File parent = destination.getAbsoluteFile().getParentFile();
-                if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-                    throw new IOException("Cannot create folder " + parent);
-                }
-                long intervalNanos = TimeUnit.MILLISECONDS.toNanos(request.progressIntervalMillis);
-                long lastReport = 0;
-                boolean reported = false;
-                long written = 0;
-                InputStream in = current.byteStream();
-                OutputStream out = new FileOutputStream(partial);
-                try {
-                    byte[] buffer = new byte[BUFFER_SIZE];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        if (isCancelled()) {
-                            return false;
-                        }
-                        out.write(buffer, 0, count);
-                        written += count;
-                        long now = System.nanoTime();
-                        if (!reported || now - lastReport >= intervalNanos) {
-                            reported = true;
-                            lastReport = now;
-                            final long soFar = written;
-                            post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callback.onProgress(id, soFar, total);
-                                }
-                            });
-                        }
-                    }
-                } finally {
-                    out.close();
-                }
-                if (total >= 0 && written < total) {
-                    throw new IOException("Connection closed after " + written + " of " + total + " bytes");
-                }
-                synchronized (lock) {
-                    if (cancelled) {
-                        return false;
-                    }
-                    if (destination.exists() && !destination.delete()) {
-                        throw new IOException("Cannot replace " + destination);
-                    }
-                    if (!partial.renameTo(destination)) {
-                        throw new IOException("Cannot move download to " + destination);
-                    }
-                }
-                return true;
-            } finally {
-                synchronized (lock) {
-                    connection = null;
-                }
-                current.close();
-            }
-        }
-
-        /** Waits retryInterval; false when cancelled (or interrupted) meanwhile. */
-        private boolean waitForRetry() {
-            long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(request.retryIntervalMillis);
-            synchronized (lock) {
-                while (!cancelled) {
-                    long left = TimeUnit.NANOSECONDS.toMillis(deadline - System.nanoTime());
-                    if (left <= 0) {
-                        return true;
-                    }
+                for (int attempt = 0; ; attempt++) {
                     try {
-                        lock.wait(left);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        cancelled = true;
-                        tasks.remove(id);
-                        return false;
+                        transfer();
+                        return;
+                    } catch (IOException | RuntimeException e) {
+                        boolean retry = e instanceof IOException && (status == 0 || status >= 500);
+                        if (isCancelled() || !retry || attempt >= request.retryTime) {
+                            int code = status;
+                            String message = e.getMessage() != null ? e.getMessage() : e.toString();
+                            report(true, cb -> cb.onFailure(id, code, message)); // dropped if cancelled
+                            return;
+                        }
                     }
+                    if (cancelled.await(request.retryIntervalMillis, TimeUnit.MILLISECONDS)) return;
+                    report(false, cb -> cb.onRetry(id));
                 }
-                return false;
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                temp.delete();
             }
         }
 
-        private void reportSuccess(final File destination) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    synchronized (lock) {
-                        if (cancelled) {
-                            // Cancelled after the move but before this report: undo the move.
-                            destination.delete();
-                            return;
-                        }
-                        finished = true;
-                    }
-                    tasks.remove(id);
-                    if (callback != null) {
-                        callback.onSuccess(id, destination.getPath());
-                    }
-                }
-            });
-        }
-
-        private void reportFailure(final int status, final String message) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    synchronized (lock) {
-                        if (cancelled) {
-                            return;
-                        }
-                        finished = true;
-                    }
-                    tasks.remove(id);
-                    if (callback != null) {
-                        callback.onFailure(id, status, message);
-                    }
-                }
-            });
-        }
-
-        /** Posts a report to the main looper unless there is no callback or it was cancelled. */
-        private void post(final Runnable report) {
-            if (callback == null) {
-                return;
+        /** One attempt; returns quietly when done or cancelled, throws when the attempt failed. */
+        private void transfer() throws IOException {
+            status = 0;
+            Call current;
+            synchronized (this) {
+                if (isCancelled()) return;
+                current = call = client.newCall(new Request.Builder().url(request.url).build());
             }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!isCancelled()) {
-                        report.run();
+            try (Response response = current.execute()) {
+                if (!response.isSuccessful()) {
+                    status = response.code();
+                    throw new IOException("HTTP " + status);
+                }
+                long total = response.body().contentLength();
+                report(false, cb -> cb.onStart(id, total));
+                OutputStream out;
+                synchronized (this) { // so that a cancelled download never recreates its folder
+                    if (isCancelled()) return;
+                    target.getAbsoluteFile().getParentFile().mkdirs();
+                    out = new FileOutputStream(temp);
+                }
+                long written = 0, lastProgress = 0;
+                try (InputStream in = response.body().byteStream(); OutputStream o = out) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1 && !isCancelled(); ) {
+                        o.write(buffer, 0, n);
+                        written += n;
+                        long now = System.nanoTime();
+                        if (lastProgress == 0 || now - lastProgress >= request.progressIntervalMillis * 1_000_000) {
+                            lastProgress = now;
+                            long soFar = written;
+                            report(false, cb -> cb.onProgress(id, soFar, total));
+                        }
                     }
                 }
+                synchronized (this) {
+                    if (isCancelled()) return;
+                    if (target.exists() && !target.delete() || !temp.renameTo(target)) {
+                        throw new IOException("Cannot move the download to " + target);
+                    }
+                    moved = true;
+                }
+                report(true, cb -> cb.onSuccess(id, target.getPath()));
+            }
+        }
+
+        /** Posts a report to the main looper, where it is dropped if the download was cancelled. */
+        private void report(boolean last, Consumer<DownloadCallback> report) {
+            main.post(() -> {
+                boolean live = last ? tasks.remove(id) != null : tasks.containsKey(id);
+                if (live && request.downloadCallback != null) report.accept(request.downloadCallback);
             });
         }
     }
 
     public static class Builder {
-        private Downloader downloader;
+        private OkHttpDownloader downloader;
         private int threadPoolSize = 3;
 
-        public Builder() {
-        }
-
-        /** Accepted for the library's API; this stand-in needs no context. */
-        public Builder context(Context context) {
-            return this;
-        }
-
-        public Builder downloader(Downloader downloader) {
-            this.downloader = downloader;
-            return this;
-        }
-
-        public Builder threadPoolSize(int threadPoolSize) {
-            this.threadPoolSize = threadPoolSize;
-            return this;
-        }
-
-        public DownloadManager build() {
-            return new DownloadManager(this);
-        }
+        public Builder context(Context context) { return this; } // accepted; not needed here
+        public Builder downloader(OkHttpDownloader d) { downloader = d; return this; }
+        public Builder threadPoolSize(int size) { threadPoolSize = size; return this; }
+        public DownloadManager build() { return new DownloadManager(this); }
     }
 }

@@ -10,73 +10,36 @@ public final class DownloadRequest {
     final int retryTime;
     final long retryIntervalMillis;
     final long progressIntervalMillis;
-    final Priority priority;
     final DownloadCallback downloadCallback;
 
-    private DownloadRequest(Builder builder) {
-        this.url = builder.url;
-        this.destinationFilePath = builder.destinationFilePath;
-        this.retryTime = builder.retryTime;
-        this.retryIntervalMillis = builder.retryIntervalMillis;
-        this.progressIntervalMillis = builder.progressIntervalMillis;
-        this.priority = builder.priority;
-        this.downloadCallback = builder.downloadCallback;
+    private DownloadRequest(Builder b) {
+        url = b.url;
+        destinationFilePath = b.destinationFilePath;
+        retryTime = b.retryTime;
+        retryIntervalMillis = b.retryIntervalMillis;
+        progressIntervalMillis = b.progressIntervalMillis;
+        downloadCallback = b.downloadCallback;
     }
 
     public static class Builder {
         private String url;
         private String destinationFilePath;
-        private int retryTime = 1;
+        private int retryTime = 1; // how many times a failed transfer is tried again
         private long retryIntervalMillis = 3000;
         private long progressIntervalMillis = 100;
-        private Priority priority = Priority.NORMAL;
         private DownloadCallback downloadCallback;
 
-        public Builder() {
-        }
-
-        public Builder url(String url) {
-            this.url = url;
-            return this;
-        }
-
-        /** How many times a failed transfer is tried again. */
-        public Builder retryTime(int retryTime) {
-            this.retryTime = Math.max(0, retryTime);
-            return this;
-        }
-
-        public Builder retryInterval(long interval, TimeUnit unit) {
-            this.retryIntervalMillis = Math.max(0, unit.toMillis(interval));
-            return this;
-        }
-
-        public Builder progressInterval(long interval, TimeUnit unit) {
-            this.progressIntervalMillis = Math.max(0, unit.toMillis(interval));
-            return this;
-        }
-
-        public Builder priority(Priority priority) {
-            this.priority = priority == null ? Priority.NORMAL : priority;
-            return this;
-        }
-
-        public Builder destinationFilePath(String destinationFilePath) {
-            this.destinationFilePath = destinationFilePath;
-            return this;
-        }
-
-        public Builder downloadCallback(DownloadCallback downloadCallback) {
-            this.downloadCallback = downloadCallback;
-            return this;
-        }
+        public Builder url(String u) { url = u; return this; }
+        public Builder retryTime(int times) { retryTime = times; return this; }
+        public Builder retryInterval(long t, TimeUnit unit) { retryIntervalMillis = unit.toMillis(t); return this; }
+        public Builder progressInterval(long t, TimeUnit unit) { progressIntervalMillis = unit.toMillis(t); return this; }
+        public Builder priority(Priority priority) { return this; } // accepted and ignored
+        public Builder destinationFilePath(String path) { destinationFilePath = path; return this; }
+        public Builder downloadCallback(DownloadCallback callback) { downloadCallback = callback; return this; }
 
         public DownloadRequest build() {
-            if (url == null || url.isEmpty()) {
-                throw new IllegalArgumentException("url is required");
-            }
-            if (destinationFilePath == null || destinationFilePath.isEmpty()) {
-                throw new IllegalArgumentException("destinationFilePath is required");
+            if (url == null || destinationFilePath == null) {
+                throw new IllegalArgumentException("url and destinationFilePath are required");
             }
             return new DownloadRequest(this);
         }
