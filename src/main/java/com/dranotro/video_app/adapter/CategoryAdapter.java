@@ -2,6 +2,7 @@ package com.dranotro.video_app.adapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         final ImageView image;
         final TextView name;
 
-        CategoryViewHolder(android.view.View view) {
+        CategoryViewHolder(View view) {
             super(view);
             image = view.findViewById(R.id.cat_image);
             name = view.findViewById(R.id.cat_name);

@@ -1,5 +1,6 @@
 package com.dranotro.video_app.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class StatusFragment extends Fragment {
         return new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
     }
 
-    static File savedFolder(android.content.Context context) {
+    static File savedFolder(Context context) {
         return new File(AppUtils.getFolderPath(context, "SavedStatus"));
     }
 
