@@ -47,7 +47,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (path == null) {
             return;
         }
-        Glide.with(activity).load(path).into((ImageView) holder.itemView.findViewById(R.id.album_thumb));
+        Glide.with(activity).load(path).placeholder(R.drawable.bg_card).into((ImageView) holder.itemView.findViewById(R.id.album_thumb));
         holder.itemView.setOnClickListener(view -> openVideo(path, view));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -39,6 +40,7 @@ public class AlbumActivityTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.video_list);
         assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertTrue(Host.waitFor(() -> list.getChildCount() == 1));
+        assertNotNull(((ImageView) list.getChildAt(0)).getDrawable());
         list.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveVideoActivity.class.getName(), next.getComponent().getClassName());
