@@ -114,7 +114,7 @@ public class AlbumActivity extends AppCompatActivity {
             }
             @Override 
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (!response.isSuccessful() || response.body() == null) {
+                if (!response.isSuccessful() || response.body() == null || response.body().isEmpty()) {
                     return;
                 }
                 AlbumActivity.this.adsModel = response.body().get(0);

@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app").enqueue(new Callback<List<AdsModel>>() {
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     // Only the first element of the list is used.
                     AdsModel adsModel = response.body().get(0);
                     // Ads are loaded only when this flag equals 0.
@@ -377,6 +377,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The install listener and the last native ad would keep this activity alive.
+        appUpdateManager.unregisterListener(installStateListener);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     @Override
@@ -400,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
         RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app").enqueue(new Callback<List<AdsModel>>() {
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     // Overwrites the shared adsModel field on every successful response.
                     adsModel = response.body().get(0);
                     if (adsModel.getIs_ad_enabled() == 0) {

@@ -252,7 +252,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app").enqueue(new Callback<List<AdsModel>>() {
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     adsModel = response.body().get(0);
                     if (adsModel.getIs_ad_enabled() == 0) {
                         // These are static fields in AppUtils, shared by every reader. They are

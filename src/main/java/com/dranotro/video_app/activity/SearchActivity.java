@@ -67,6 +67,7 @@ public class SearchActivity extends AppCompatActivity {
     private void reloadVideos() {
         videos = new ArrayList<>();
         pageNumber = 1;
+        loadingMore = false;
         loadCategoryVideos(searchTerm);
         // The spinner stops as soon as the request is queued, not when data arrives.
         refreshLayout.setRefreshing(false);
@@ -90,12 +91,17 @@ public class SearchActivity extends AppCompatActivity {
         videoParams.addProperty("app", "com.dranotro.video_app");
         videoParams.addProperty("search", search);
         videoParams.addProperty("page", pageNumber);
+        // A refresh sets pageNumber back to 1, so the answer to a page asked before it is dropped.
+        int page = pageNumber;
 
         try {
             Call<VideoResponce> callSearchedVideo = RetrofitClient.getApiServices().getSearchedVideo(videoParams);
             callSearchedVideo.enqueue(new Callback<VideoResponce>() {
                 @Override
                 public void onResponse(Call<VideoResponce> call, Response<VideoResponce> response) {
+                    if (page != pageNumber) {
+                        return;
+                    }
 
                     // On failure or an empty body only a toast is shown, and loadingMore stays
                     // true.
@@ -126,6 +132,11 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<VideoResponce> call, Throwable t) {
                     t.getMessage();
+                    // The next scroll to the end asks for the same page again.
+                    if (page == pageNumber) {
+                        pageNumber--;
+                        loadingMore = false;
+                    }
                 }
             });
         } catch (Exception e) {
@@ -151,7 +162,8 @@ public class SearchActivity extends AppCompatActivity {
                     firstVisiblePosition = firstVisibleItemPositions[0];
                 }
                 // loadingMore keeps a scroll burst from requesting several pages at once. It is
-                // cleared only after a page with a successful, non-null response.
+                // cleared after a page with a successful, non-null response, a failed request or a
+                // refresh.
                 if (!loadingMore && visibleStart + firstVisiblePosition >= visibleEnd) {
                     loadingMore = true;
                     // The page number goes up before the request, so the new value is the one sent
@@ -214,12 +226,16 @@ public class SearchActivity extends AppCompatActivity {
                         videoList.setAdapter(adapter);
                     } catch (Exception e) {
                         e.getMessage();
+                        // An error status or an empty body: there is nothing to list.
+                        noDataLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoResponce> call, Throwable t) {
                     t.getMessage();
+                    progressLayout.setVisibility(View.GONE);
+                    noDataLayout.setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception e) {
@@ -232,8 +248,8 @@ public class SearchActivity extends AppCompatActivity {
         adsModelCall.enqueue(new Callback<List<AdsModel>>() {
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    // Only the first entry is used, so an empty list throws here. Ad spacing
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
+                    // Only the first entry is used; an empty list changes nothing. Ad spacing
                     // changes only when the flag is 0.
                     AdsModel adsModel = response.body().get(0);
                     if (adsModel.getIs_ad_enabled() == 0) {

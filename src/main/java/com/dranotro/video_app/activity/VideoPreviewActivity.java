@@ -166,6 +166,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The failed player is released before a new one is built.
+        player.release();
         initPlayer();
     }
     private void onCreateVideoIconClicked(View view) {
@@ -214,7 +216,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     AdsModel adsModel = response.body().get(0);
                     int ADS_VISIBILITY = adsModel.getIs_ad_enabled();
                     if (ADS_VISIBILITY == 0) {
@@ -421,11 +423,15 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 unzipVideo(new File(filePath), new File(filePath).getParentFile());
             } catch (IOException e) {
                 e.printStackTrace();
+                // As on cancel: the dialog closes and the title folder goes, so that a later
+                // create downloads the template again.
+                onCancelDownloadClicked(null);
             }
         }
 
         @Override
         public void onFailure(int id, int error, String error_message) {
+            onCancelDownloadClicked(null);
         }
 
         @Override
@@ -474,12 +480,20 @@ public class VideoPreviewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fetchManager != null) {
+            fetchManager.release();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         this.player.release();
+        // No onStart follows, so the player that onResume starts is built here.
+        initPlayer();
     }
 
     @Override
@@ -495,8 +509,11 @@ public class VideoPreviewActivity extends AppCompatActivity {
             setButtonClickable(true);
             // A new fetch manager is built and playback restarts only when the dialog exists and
             // is not showing. Returning while a download dialog is up keeps the current manager
-            // and its downloadId.
+            // and its downloadId. The manager it replaces is released.
             if (downloadDialog != null && !downloadDialog.isShowing()) {
+                if (fetchManager != null) {
+                    fetchManager.release();
+                }
                 DownloadManager.Builder builder = new DownloadManager.Builder();
                 builder.context(this);
                 builder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
@@ -545,7 +562,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     // The model is stored even when ads are off. interstitialAd stays null until a
                     // load succeeds, is reset on load failure and again in onAdShowedFullScreenContent(), so
                     // showInterstitialAd may receive null.

@@ -2,12 +2,12 @@ package com.dranotro.video_app.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotro.video_app.R;
@@ -48,8 +48,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     
     private void openFile(File file, View view) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        // The plain file path is parsed as the URI, with no scheme added.
-        intent.setDataAndType(Uri.parse(file.getPath()), "video/*");
+        // The viewer reads the file through the app's FileProvider, with read access granted.
+        intent.setDataAndType(FileProvider.getUriForFile(this.activity, "com.dranotro.video_app.provider", file), "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.activity.startActivity(intent);
     }
 

@@ -43,14 +43,14 @@ import retrofit2.Response;
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
 
     private AdsModel adsModel;
-    /**
-     * Only the most recently shown native ad is kept. Before it is replaced, it is passed to destroy().
-     */
-    private NativeAd nativeAd;
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
         private final ImageView videoThumb;
         private final TextView videoName;
         private final FrameLayout adPlaceholder;
+        /**
+         * The native ad this ad slot shows. Before it is replaced, it is passed to destroy().
+         */
+        private NativeAd nativeAd;
 
         public VideoViewHolder(View view) {
             super(view);
@@ -122,11 +122,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     
     private void showNativeAd(VideoViewHolder videoViewHolder, NativeAd ad) {
-        NativeAd previousAd = this.nativeAd;
+        NativeAd previousAd = videoViewHolder.nativeAd;
         if (previousAd != null) {
             previousAd.destroy();
         }
-        this.nativeAd = ad;
+        videoViewHolder.nativeAd = ad;
         // Inflated without a parent, so the root's layout attributes are not applied when it is
         // added to the placeholder.
         RelativeLayout relativeLayout = (RelativeLayout) this.activity.getLayoutInflater().inflate(R.layout.ad_creation, null);
@@ -201,11 +201,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             }
             @Override 
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (!response.isSuccessful() || response.body() == null) {
+                if (!response.isSuccessful() || response.body() == null || response.body().isEmpty()) {
                     return;
                 }
-                // Only the first entry is used, so the body must hold at least one. On failure,
-                // adsModel stays null and no native ads load.
+                // Only the first entry is used. On failure or an empty list, adsModel stays null
+                // and no native ads load.
                 VideoAdapter.this.adsModel = response.body().get(0);
             }
         });

@@ -39,6 +39,7 @@ public class AdsModel {
                     String rewardedPlacementId, String admob_banner, String admob_inter, String admob_reward, String admob_native, String admob_app, String bannerHomePlacementId,
                     String bannerCategoryPlacementId, String bannerCreationsPlacementId)
     {
+        this.is_ad_enabled = is_ad_enabled;
         this.admob_banner = admob_banner;
         this.admob_inter = admob_inter;
         this.admob_reward = admob_reward;

@@ -12,6 +12,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.dranotro.video_app.MyApplication;
 import com.dranotro.video_app.model.AdsModel;
 import com.dranotro.video_app.retrofit.RetrofitClient;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
@@ -98,7 +99,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public void fetchAdConfig() {
         // Only the first list element is read. A failed, null or empty reply leaves adUnitId
         // unchanged.
-        RetrofitClient.getApiServices().getAdsData("androidx.multidex").enqueue(new Callback<List<AdsModel>>() {
+        RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app").enqueue(new Callback<List<AdsModel>>() {
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
                 if (response.isSuccessful()) {
@@ -173,6 +174,20 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public void showAdIfAvailable() {
         // With no fresh ad, a load starts, and that ad can show only on a later ON_START.
         if (!isShowingAd && isAdAvailable()) {
+            // A shown ad is spent: once it is dismissed it is dropped and the next one loads.
+            appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdShowedFullScreenContent() {
+                    isShowingAd = true;
+                }
+
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    appOpenAd = null;
+                    isShowingAd = false;
+                    loadAd();
+                }
+            });
             appOpenAd.show(currentActivity);
         } else {
             this.loadAd();

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dranotro.video_app.AppTest;
 import com.dranotro.video_app.R;
@@ -18,13 +17,14 @@ import com.dranotro.video_app.adapter.VideoAdapter;
 import com.dranotro.video_app.data.SelectedVideo;
 import com.dranotro.video_app.model.VideoModel;
 import com.dranotro.video_app.start.Host;
+import com.dranotro.video_app.videostatus.VideoStatusFragmentTest;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 public class SearchActivityTest extends AppTest {
@@ -69,11 +69,44 @@ public class SearchActivityTest extends AppTest {
         list.scrollToPosition(13);
         Host.waitFor(() -> list.findViewHolderForAdapterPosition(13) != null);
         assertEquals("New Year Wishes", title(list, 13));
-        SwipeRefreshLayout r = a.findViewById(R.id.refreshLayout);
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(r)).onRefresh();
+        VideoStatusFragmentTest.pull(a.findViewById(R.id.refreshLayout));
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 12));
+    }
+
+    @Test
+    public void failedPageIsAskedAgainAndRefreshReopensPagingThatAnErrorEnded() throws Exception {
+        SearchActivity a = open("Latest", false);
+        RecyclerView list = a.findViewById(R.id.all_videos);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 12));
+        serveFrom(nowhere());
+        list.scrollToPosition(11);
+        idle(500);
+        serveFrom(Host.server().baseUrl());
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 14));
+        list.scrollToPosition(13);
+        Host.waitFor(() -> list.findViewHolderForAdapterPosition(13) != null);
+        assertEquals("New Year Wishes", title(list, 13));
+        serveFrom(Host.server().baseUrl() + "gone/");
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        assertTrue(Host.waitFor(() -> "No More videos Found".equals(ShadowToast.getTextOfLatestToast())));
+        serveFrom(Host.server().baseUrl());
+        VideoStatusFragmentTest.pull(a.findViewById(R.id.refreshLayout));
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 12));
+        list.scrollToPosition(11);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 14));
+    }
+
+    @Test
+    public void failedFirstLoadShowsNoDataWithoutProgress() throws Exception {
+        for (String server : new String[] {nowhere(), Host.server().baseUrl() + "gone/"}) {
+            serveFrom(server);
+            SearchActivity a = open("Love", false);
+            assertTrue(server, Host.waitFor(() -> a.findViewById(R.id.no_data).getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, a.findViewById(R.id.progreee).getVisibility());
+        }
     }
 
     @Test

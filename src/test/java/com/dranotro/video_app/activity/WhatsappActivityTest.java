@@ -90,6 +90,8 @@ public class WhatsappActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertTrue(view.getData().getPath().endsWith("d.mp4"));
+        assertEquals("com.dranotro.video_app.provider", view.getData().getAuthority());
+        assertNotEquals(0, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(activity, 1).getAdapter().getItemCount());
     }

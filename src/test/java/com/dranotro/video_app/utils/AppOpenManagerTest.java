@@ -1,8 +1,9 @@
 package com.dranotro.video_app.utils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.Lifecycle.Event;
@@ -11,7 +12,6 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.dranotro.video_app.AppTest;
 import com.dranotro.video_app.start.Host;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import org.junit.Test;
@@ -21,16 +21,20 @@ import java.util.Map;
 
 public class AppOpenManagerTest extends AppTest {
     /**
-     * MyApplication's manager, reached through ProcessLifecycleOwner, loads an ad on ON_START and
-     * shows it on the next ON_START while it is under 4 hours old. The test sends the process
-     * events itself: ProcessLifecycleOwner's started-activity count outlives each test.
+     * MyApplication's manager, reached through ProcessLifecycleOwner, takes its ad unit from the
+     * app's ads config, loads an ad on ON_START and shows it on the next ON_START while it is under
+     * 4 hours old; a shown ad is dropped and the next one loads. The test sends the process events
+     * itself: ProcessLifecycleOwner's started-activity count outlives each test.
      */
     @Test
-    public void appOpenAdShowsOnNextStartWhileUnderFourHoursOld() throws Exception {
+    public void appOpenAdShowsOnceOnNextStartWhileUnderFourHoursOld() throws Exception {
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         Field observers = LifecycleRegistry.class.getDeclaredField("mObserverMap");
         Field adField = AppOpenManager.class.getDeclaredField("appOpenAd");
         Field time = AppOpenManager.class.getDeclaredField("loadTime");
+        Field unit = AppOpenManager.class.getDeclaredField("adUnitId");
+        unit.setAccessible(true);
+        assertTrue(Host.waitFor(() -> "stub-app-open-1".equals(get(unit, null))));
         observers.setAccessible(true);
         adField.setAccessible(true);
         time.setAccessible(true);
@@ -41,17 +45,13 @@ public class AppOpenManagerTest extends AppTest {
         AppOpenManager manager = m;
         process.handleLifecycleEvent(Event.ON_START);
         assertTrue(Host.waitFor(manager::isAdAvailable));
-        AppOpenAd ad = (AppOpenAd) adField.get(manager);
-        int[] shown = {0};
-        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
-            @Override
-            public void onAdShowedFullScreenContent() {
-                shown[0]++;
-            }
-        });
+        AppOpenAd shownAd = (AppOpenAd) adField.get(manager);
         process.handleLifecycleEvent(Event.ON_STOP);
-        process.handleLifecycleEvent(Event.ON_START);
-        assertEquals(1, shown[0]);
+        process.handleLifecycleEvent(Event.ON_START); // shown and dismissed: spent
+        assertNull(adField.get(manager));
+        assertTrue(Host.waitFor(manager::isAdAvailable));
+        AppOpenAd ad = (AppOpenAd) adField.get(manager);
+        assertNotSame(shownAd, ad);
         long hours4 = 4 * 3_600_000L, loaded = time.getLong(manager);
         time.setLong(manager, loaded - hours4 + 60_000);
         assertTrue(manager.isAdAvailable());
@@ -59,8 +59,16 @@ public class AppOpenManagerTest extends AppTest {
         assertFalse(manager.isAdAvailable());
         process.handleLifecycleEvent(Event.ON_STOP);
         process.handleLifecycleEvent(Event.ON_START); // stale: not shown, a new ad loads
-        assertEquals(1, shown[0]);
+        assertSame(ad, adField.get(manager));
         assertTrue(Host.waitFor(manager::isAdAvailable));
         assertNotSame(ad, adField.get(manager));
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -53,7 +53,7 @@ public class VideoStatusFragmentTest extends AppTest {
     }
 
     /** What SwipeRefreshLayout does at the end of a pull gesture. */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();

@@ -3,7 +3,8 @@
 // to "<destination>.tmp" (parent folders created) and is renamed into place when complete.
 // Network errors and HTTP 5xx answers are retried retryTime times, retryInterval apart; other
 // non-2xx answers fail at once with their status code. Every report is posted to the main looper.
-// cancel(id) aborts the OkHttp call, deletes the partial file, and nothing more is reported.
+// cancel(id) aborts the OkHttp call, deletes the partial file, and nothing more is reported;
+// release() does that for every download and stops the threads.
 package com.coolerfall.download;
 
 import android.content.Context;
@@ -50,6 +51,12 @@ public final class DownloadManager {
         Task task = tasks.remove(downloadId);
         if (task != null) task.cancel();
         return task != null;
+    }
+
+    /** Cancels every download and stops the threads; the manager takes no more requests. */
+    public void release() {
+        for (Integer id : tasks.keySet()) cancel(id);
+        pool.shutdownNow();
     }
 
     private final class Task implements Runnable {
