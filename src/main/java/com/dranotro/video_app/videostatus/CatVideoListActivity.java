@@ -67,7 +67,10 @@ public class CatVideoListActivity extends AppCompatActivity {
         // Clearing the list and resetting to page 1 before reloading keeps the refreshed results
         // from landing after stale pages.
         videoList.clear();
-        adapter.notifyDataSetChanged();
+        // There is no adapter yet while no first page has loaded.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loading = false;
         pageNumber = 1;
         new Handler(getMainLooper()).postDelayed(this::reloadVideos, 100);
@@ -141,7 +144,7 @@ public class CatVideoListActivity extends AppCompatActivity {
         });
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorAccent));
         swipeRefresh.setProgressViewOffset(false, 0, 200);
-        // The spinner stays on until the first successful load turns it off.
+        // The spinner stays on until the first load answers or fails.
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setOnRefreshListener(this::onRefreshRequested);
         loadVideos(categoryName);
@@ -156,6 +159,7 @@ public class CatVideoListActivity extends AppCompatActivity {
             public void onFailure(Call<List<VideoItem>> call, Throwable th) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(CatVideoListActivity.this.activity, "No More Video Found", 0).show();
+                CatVideoListActivity.this.swipeRefresh.setRefreshing(false);
             }
 
             @Override
@@ -169,26 +173,40 @@ public class CatVideoListActivity extends AppCompatActivity {
                     CatVideoListActivity.this.setupAdapter();
                     CatVideoListActivity.this.swipeRefresh.setRefreshing(false);
                     CatVideoListActivity.this.loading = false;
+                } else {
+                    CatVideoListActivity.this.swipeRefresh.setRefreshing(false);
                 }
             }
         });
     }
 
     public void appendVideos(String name) {
+        // A refresh sets pageNumber back to 1, so the answer to a page asked before it is dropped.
+        int requestedPage = this.pageNumber;
         RetrofitClient.getStatusApiServices().getCategoriesVideos(this.pageNumber, AppUtils.getDeviceId(this.activity), "search",name).enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onFailure(Call<List<VideoItem>> call, Throwable th) {
+                if (requestedPage == CatVideoListActivity.this.pageNumber) {
+                    CatVideoListActivity.this.pageNumber--;
+                    CatVideoListActivity.this.loading = false;
+                }
             }
 
             @Override
             public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
+                if (requestedPage != CatVideoListActivity.this.pageNumber) {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null) {
                     AppUtils.appendResponseItems(response, CatVideoListActivity.this.videoList);
                     // This updates the existing adapter instead of rebuilding it, so it expects a
                     // successful loadVideos call to have run first.
                     CatVideoListActivity.this.adapter.setVideos(CatVideoListActivity.this.videoList);
                     CatVideoListActivity.this.swipeRefresh.setRefreshing(false);
-                    // Only a successful response clears loading. A refresh also clears it.
+                    CatVideoListActivity.this.loading = false;
+                } else {
+                    // A failed page clears loading too, and the next scroll asks for it again.
+                    CatVideoListActivity.this.pageNumber--;
                     CatVideoListActivity.this.loading = false;
                 }
             }

@@ -194,6 +194,10 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
 
             @Override
             public void onPostExecute(Integer downloads) {
+                // A failed request leaves the count as it was.
+                if (downloads == null) {
+                    return;
+                }
                 // The count is set on the object currently at pos. Then item is put back in that
                 // slot and the whole adapter is refreshed.
                 videoList.get(pos).setDownloads(downloads);
@@ -206,7 +210,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
 
     /**
      * The like request. setTrue is stored in item.liked only once the reply arrives, not when the
-     * request is sent.
+     * request is sent; a failed request changes nothing.
      */
     public void likeVideo(final int pos, final int item_id, final VideoItem item, final boolean setTrue) {
         new AsyncTask<String, String, Integer>() {
@@ -239,12 +243,17 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Network and parse failures also yield 0, and that 0 is written into the item.
-                return 0;
+                // Network and parse failures yield null, and the item stays as it was.
+                return null;
             }
 
             @Override
             public void onPostExecute(Integer likes) {
+                if (likes == null) {
+                    // The heart goes back to the item's state.
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
                 videoList.get(pos).setLikes(likes);
                 videoList.remove(pos);
                 item.liked = setTrue;
@@ -391,6 +400,9 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
 
             @Override
             public void onPostExecute(Integer shares) {
+                if (shares == null) {
+                    return;
+                }
                 videoList.get(pos).setShares(shares);
                 videoList.remove(pos);
                 videoList.add(pos, item);
@@ -419,7 +431,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
 
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     // Only the first entry of the reply is used.
                     adsModel = response.body().get(0);
                     // Ad setup and interstitial loading run only when this flag equals 0.
@@ -527,11 +539,16 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return 0;
+                return null;
             }
 
             @Override
             public void onPostExecute(Integer likes) {
+                if (likes == null) {
+                    // The heart goes back to the item's state.
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
                 videoList.get(pos).setLikes(likes);
                 videoList.remove(pos);
                 item.liked = setTrue;
@@ -586,10 +603,10 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
 
         player.addListener(this);
 
+        MediaPlayer mp = new MediaPlayer();
         try {
 
 
-            MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(activity, Uri.parse(item.videoUrl));
             int videoHeight = mp.getVideoHeight();
             // Sources 900 px tall or more are zoomed to fill the view; shorter ones fit the width.
@@ -603,6 +620,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
             e.printStackTrace();
         }
+        mp.release();
 
         player.prepare(mediaSource, true, false);
 

@@ -48,7 +48,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof VideoStatusFragment);
         RecyclerView feed = activity.findViewById(R.id.recyclerview);
-        assertTrue(Host.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 10));
+        assertTrue(Host.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 12));
     }
 
     // Nothing draws here, so the test steps the drawer's slide as each drawn frame would.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,21 +15,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranotro.video_app.AppTest;
 import com.dranotro.video_app.R;
+import com.dranotro.video_app.activity.AlbumActivity;
 import com.dranotro.video_app.activity.MainActivity;
+import com.dranotro.video_app.activity.SearchActivity;
 import com.dranotro.video_app.activity.WhatsappActivity;
 import com.dranotro.video_app.retrofit.RetrofitClient;
 import com.dranotro.video_app.start.Host;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 public class AdsTest extends AppTest {
     @Test
@@ -38,8 +43,8 @@ public class AdsTest extends AppTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView feed = a.findViewById(R.id.recyclerview);
         assertTrue(Host.waitFor(() -> AppUtils.nativeAfterItem == 5 && interstitial(a) != null));
-        feed.scrollBy(0, 5000); // page 2 rebinds the grid with the config
-        assertTrue(Host.waitFor(() -> feed.getAdapter().getItemCount() == 20
+        feed.scrollBy(0, 5000); // page 2: 20 videos and 5 slots
+        assertTrue(Host.waitFor(() -> feed.getAdapter().getItemCount() == 25
                 && !rows(feed, false).isEmpty() && rows(feed, true).equals(rows(feed, false))));
         a.onBackPressed();
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ad_headline) != null));
@@ -52,22 +57,14 @@ public class AdsTest extends AppTest {
     @Test
     public void adEnabledOtherThanZeroLoadsNoAd() throws Exception {
         RetrofitClient.getStatusApiServices(); // the feed stays on the stand-in server
-        HttpServer off = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        off.createContext("/", ex -> {
-            byte[] b = ("[{\"ad_enabled\":1,\"native_after_item\":5,\"native_after_initial_item\":1,"
-                    + "\"admob_inter\":\"i\",\"admob_native\":\"n\"}]").getBytes();
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        off.start();
-        System.setProperty("video_app.server", "http://127.0.0.1:" + off.getAddress().getPort() + "/");
+        System.setProperty("video_app.server", answering("[{\"ad_enabled\":1,\"native_after_item\":5,"
+                + "\"native_after_initial_item\":1,\"admob_inter\":\"i\",\"admob_native\":\"n\"}]"));
         try {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView feed = a.findViewById(R.id.recyclerview);
             assertTrue(Host.waitFor(() -> AppUtils.nativeInitialItem == 1 && feed.getAdapter() != null));
             feed.scrollBy(0, 5000);
-            assertTrue(Host.waitFor(() -> feed.getAdapter().getItemCount() == 20));
+            assertTrue(Host.waitFor(() -> feed.getAdapter().getItemCount() == 25));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(rows(feed, true).isEmpty());
             a.onBackPressed();
@@ -75,9 +72,26 @@ public class AdsTest extends AppTest {
             assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.ad_headline));
             assertNull(interstitial(a));
         } finally {
-            System.setProperty("video_app.server", Host.server().baseUrl());
             AppUtils.nativeInitialItem = 2;
-            off.stop(0);
+        }
+    }
+
+    @Test
+    public void emptyAdsConfigLeavesScreensWithoutAds() throws Exception {
+        Field f = StubServer.class.getDeclaredField("ads");
+        f.setAccessible(true);
+        JsonObject ads = (JsonObject) f.get(Host.server());
+        JsonElement config = ads.remove("com.dranotro.video_app");
+        try {
+            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Robolectric.buildActivity(AlbumActivity.class).setup();
+            SearchActivity s = Robolectric.buildActivity(SearchActivity.class, new Intent(a, SearchActivity.class).putExtra("tag_search", "Love")).setup().get();
+            RecyclerView feed = a.findViewById(R.id.recyclerview), found = s.findViewById(R.id.all_videos);
+            assertTrue(Host.waitFor(() -> feed.getAdapter() != null && found.getAdapter() != null));
+            idle(500);
+            assertTrue(rows(feed, true).isEmpty());
+        } finally {
+            ads.add("com.dranotro.video_app", config);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dranotro.video_app.AppTest;
 import com.dranotro.video_app.R;
@@ -16,6 +17,7 @@ import com.dranotro.video_app.videostatus.model.VideoItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -37,7 +39,7 @@ public class CatVideoListActivityTest extends AppTest {
         CatVideoListActivity cat = Robolectric.buildActivity(CatVideoListActivity.class, open).setup().get();
         assertEquals("Sad", ((TextView) cat.findViewById(R.id.searched_term)).getText().toString());
         grid = cat.findViewById(R.id.recyclerview);
-        assertTrue(Host.waitFor(() -> count(10)));
+        assertTrue(Host.waitFor(() -> count(12)));
         grid.getChildAt(1).performClick();
         Intent play = shadowOf(cat).getNextStartedActivity();
         assertEquals(VideoStatusListActivity.class.getName(), play.getComponent().getClassName());
@@ -49,8 +51,28 @@ public class CatVideoListActivityTest extends AppTest {
         grid.scrollBy(0, 10000);
         grid.scrollBy(0, -10);
         grid.scrollBy(0, 10);
-        assertTrue(Host.waitFor(() -> count(11)));
+        assertTrue(Host.waitFor(() -> count(14)));
         VideoStatusFragmentTest.pull(cat.findViewById(R.id.swiperefresh));
-        assertTrue(Host.waitFor(() -> count(10)));
+        assertTrue(Host.waitFor(() -> count(12)));
+    }
+
+    @Test
+    public void failedLoadsStopTheSpinnerAndAFailedPageIsAskedAgain() throws Exception {
+        serveFrom(nowhere());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CatVideoListActivity.class).putExtra("catName", "Sad");
+        CatVideoListActivity cat = Robolectric.buildActivity(CatVideoListActivity.class, open).setup().get();
+        SwipeRefreshLayout swipe = cat.findViewById(R.id.swiperefresh);
+        assertTrue(Host.waitFor(() -> !swipe.isRefreshing()));
+        serveFrom(Host.server().baseUrl());
+        VideoStatusFragmentTest.pull(swipe);
+        grid = cat.findViewById(R.id.recyclerview);
+        assertTrue(Host.waitFor(() -> count(12)));
+        serveFrom(nowhere());
+        grid.scrollBy(0, 10000);
+        idle(500);
+        serveFrom(Host.server().baseUrl());
+        grid.scrollBy(0, -10);
+        grid.scrollBy(0, 10);
+        assertTrue(Host.waitFor(() -> count(14)));
     }
 }

@@ -19,13 +19,18 @@ import com.dranotro.video_app.R;
 import com.dranotro.video_app.activity.MainActivity;
 import com.dranotro.video_app.start.Host;
 import com.dranotro.video_app.utils.AppUtils;
+import com.dranotro.video_app.videostatus.adapter.AdVideoAdapter;
 import com.dranotro.video_app.videostatus.model.VideoItem;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 public class VideoStatusFragmentTest extends AppTest {
@@ -41,15 +46,30 @@ public class VideoStatusFragmentTest extends AppTest {
         return grid.getAdapter() != null && grid.getAdapter().getItemCount() == n;
     }
 
-    /** Taps a video on screen; the app sends the whole list it holds. */
-    List<VideoItem> tapVideo() {
-        View v = grid.getChildAt(0);
-        for (int i = 1; v.getId() == R.id.fl_adplaceholder; i++) v = grid.getChildAt(i);
-        v.performClick();
+    /** Taps the video in grid row row; the app sends the whole list it holds and index in it. */
+    List<VideoItem> tap(int row, int index) {
+        Host.waitFor(() -> grid.findViewHolderForAdapterPosition(row) != null);
+        grid.findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoStatusListActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(grid.getChildAdapterPosition(v), i.getIntExtra("position", -1));
+        assertEquals(index, i.getIntExtra("position", -1));
         return (List<VideoItem>) i.getSerializableExtra("mdata");
+    }
+
+    /** The headline of the ad that each ad slot on screen holds (null once destroyed). */
+    List<String> slotAds() {
+        List<String> out = new ArrayList<>();
+        try {
+            Field f = AdVideoAdapter.AdViewHolder.class.getDeclaredField("nativeAd");
+            f.setAccessible(true);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                Object h = grid.getChildViewHolder(grid.getChildAt(i));
+                if (h instanceof AdVideoAdapter.AdViewHolder) out.add(f.get(h) == null ? "none" : ((NativeAd) f.get(h)).getHeadline());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return out;
     }
 
     /** What SwipeRefreshLayout does at the end of a pull gesture. */
@@ -63,32 +83,34 @@ public class VideoStatusFragmentTest extends AppTest {
     public void feedShowsCategoriesPagesOncePerBurstAndRefreshesFromPageOne() throws Exception {
         start();
         RecyclerView strip = main.findViewById(R.id.recyclerViewCat);
-        assertTrue(Host.waitFor(() -> count(10) && strip.getChildCount() == 4));
+        assertTrue(Host.waitFor(() -> count(12) && strip.getChildCount() == 4));
         assertEquals("Love", ((TextView) strip.getChildAt(0).findViewById(R.id.cat_name)).getText().toString());
         ImageView image = strip.getChildAt(0).findViewById(R.id.cat_image);
         assertTrue(Host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable));
-        assertEquals(1, tapVideo().get(0).id);
+        assertEquals(1, tap(0, 0).get(0).id);
         grid.scrollBy(0, 10000);
         grid.scrollBy(0, -10);
         grid.scrollBy(0, 10);
-        assertTrue(Host.waitFor(() -> count(20)));
-        assertEquals(11, tapVideo().get(10).id);
+        assertTrue(Host.waitFor(() -> count(25)));
         grid.scrollBy(0, 10000);
-        assertTrue(Host.waitFor(() -> count(30)));
+        assertTrue(Host.waitFor(() -> count(37)));
         grid.scrollToPosition(0);
+        assertEquals(11, tap(0, 0).get(10).id);
         pull(main.findViewById(R.id.swiperefresh));
-        assertTrue(Host.waitFor(() -> count(10)));
-        assertEquals(1, tapVideo().get(0).id);
+        assertTrue(Host.waitFor(() -> count(12)));
+        assertEquals(1, tap(0, 0).get(0).id);
     }
 
     @Test
-    public void adSlotsFollowTheServersNativeItemSpacing() throws Exception {
+    @Config(qualifiers = "w360dp-h1280dp-xhdpi") // both slots of the first page on screen
+    public void adSlotsFollowTheServersSpacingAmongAllVideosEachWithItsOwnAd() throws Exception {
         AppUtils.nativeInitialItem = 0;
         AppUtils.nativeAfterItem = 3;
         start();
-        assertTrue(Host.waitFor(() -> count(10) && AppUtils.nativeAfterItem == 5));
-        pull(main.findViewById(R.id.swiperefresh));
-        assertTrue(Host.waitFor(() -> count(10) && grid.getChildCount() > 4));
+        // The config arrives after the first page is laid out, and the grid follows it at once.
+        assertTrue(Host.waitFor(() -> count(12) && AppUtils.nativeAfterItem == 5 && grid.getChildCount() > 4));
+        assertTrue(Host.waitFor(() -> slotAds().equals(List.of("Test ad", "Test ad"))));
+        assertEquals(3, tap(3, 2).get(2).id);
         for (int screen = 0; screen < 2; screen++, grid.scrollBy(0, 1000)) {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 View row = grid.getChildAt(i);
@@ -96,6 +118,20 @@ public class VideoStatusFragmentTest extends AppTest {
                 assertEquals("position " + pos, pos % 5 == 2, row.getId() == R.id.fl_adplaceholder);
             }
         }
+    }
+
+    @Test
+    public void failedThenEmptyFirstPageRefreshes() throws Exception {
+        serveFrom(nowhere());
+        start();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
+        assertTrue(Host.waitFor(() -> main.findViewById(R.id.progressBarMain).getVisibility() == View.GONE));
+        serveFrom(answering("[]"));
+        pull(swipe);
+        assertTrue(Host.waitFor(() -> count(0)));
+        serveFrom(Host.server().baseUrl());
+        pull(swipe);
+        assertTrue(Host.waitFor(() -> count(12)));
     }
 
     @Test

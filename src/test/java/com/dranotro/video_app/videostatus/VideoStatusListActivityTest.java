@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 public class VideoStatusListActivityTest extends AppTest {
@@ -148,6 +150,20 @@ public class VideoStatusListActivityTest extends AppTest {
         assertTrue(Host.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
         assertEquals("com.whatsapp", next[0].getPackage());
         assertEquals(file, next[0].getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void failedCounterRequestsLeaveTheCounts() throws Exception {
+        ArrayList<VideoItem> list = feed();
+        list.get(0).id = 999; // a video the server does not know
+        open(list, 0);
+        String downloads = text(0, R.id.download_count), shares = text(0, R.id.share_count);
+        row(0, R.id.download).performClick();
+        row(0, R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the share count is sent then
+        idle(1000);
+        assertEquals(downloads, text(0, R.id.download_count));
+        assertEquals(shares, text(0, R.id.share_count));
     }
 
     @Test

@@ -42,7 +42,6 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     Activity activity;
     List<VideoItem> videos;
     public ItemClickListener listener;
-    private NativeAd nativeAd;
     private AdsModel adsModel;
 
     public AdVideoAdapter(Activity activity, List<VideoItem> videos) {
@@ -55,16 +54,15 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         call.enqueue(new Callback<List<AdsModel>>() {
             @Override
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     // Only the first entry of the returned list is read.
                     adsModel = response.body().get(0);
 
                     // These are static, so they change slot positions for every adapter that reads
-                    // AppUtils. Rows already laid out keep their view types until they are
-                    // rebound.
+                    // AppUtils. The rows are laid out again with the new slots.
                     AppUtils.nativeInitialItem=adsModel.getNative_initial_item();
                     AppUtils.nativeAfterItem=adsModel.getNative_after_item();
-
+                    notifyDataSetChanged();
                 }
             }
 
@@ -88,18 +86,35 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
+    /**
+     * Ad slots are rows of their own among the videos, so the row at position shows the video at
+     * position less the slots before it. A slot that would come after the last video is left out.
+     * Where getItemViewType finds no slot, or finds every position one, rows are videos.size().
+     */
     @Override
     public int getItemCount() {
-        return videos.size();
+        int initial = AppUtils.nativeInitialItem, after = AppUtils.nativeAfterItem;
+        if (initial < 0 || initial >= after || after < 2 || videos.size() <= initial) {
+            return videos.size();
+        }
+        // One slot before video "initial", then one after every after - 1 videos.
+        return videos.size() + (videos.size() - initial - 1) / (after - 1) + 1;
+    }
+
+    private int adSlotsBefore(int position) {
+        int initial = AppUtils.nativeInitialItem, after = AppUtils.nativeAfterItem;
+        if (initial < 0 || initial >= after || after < 2 || position <= initial) {
+            return 0;
+        }
+        return (position - initial - 1) / after + 1;
     }
 
     // 1 marks a native ad slot, 0 a video item
     @Override
     public int getItemViewType(int position) {
         // Example: with nativeAfterItem 5 and nativeInitialItem 2, positions 2, 7 and 12 are ad
-        // slots. An ad slot still uses an index of videos, so the video at that index is never
-        // shown. If nativeInitialItem is not below nativeAfterItem, no position ever becomes an ad
-        // slot.
+        // slots, and position 3 shows the video at index 2. If nativeInitialItem is not below
+        // nativeAfterItem, no position ever becomes an ad slot.
         if (position % AppUtils.nativeAfterItem == AppUtils.nativeInitialItem) {
             return 1;
         } else {
@@ -111,7 +126,9 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VideoViewHolder) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-            VideoItem item = videos.get(position);
+            // The index in videos, which the click hands on as the position in the full list.
+            int index = position - adSlotsBefore(position);
+            VideoItem item = videos.get(index);
 
             Glide
                     .with(activity)
@@ -119,7 +136,7 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .apply(RequestOptions.placeholderOf(R.drawable.bg_card))
                     .into(videoViewHolder.thumbnail);
 
-            videoViewHolder.itemView.setOnClickListener(view -> handleItemClick(position, item, view));
+            videoViewHolder.itemView.setOnClickListener(view -> handleItemClick(index, item, view));
 
 
         } else if (holder instanceof AdViewHolder) {
@@ -168,12 +185,12 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void showNativeAd(AdViewHolder holder, NativeAd ad) {
-        // Only one NativeAd is kept, even when several slots are visible. The previous ad is
-        // passed to destroy() before it is replaced.
-        if (nativeAd != null) {
-            nativeAd.destroy();
+        // Each slot keeps its own NativeAd. The ad this slot showed before is passed to destroy()
+        // before it is replaced.
+        if (holder.nativeAd != null) {
+            holder.nativeAd.destroy();
         }
-        nativeAd = ad;
+        holder.nativeAd = ad;
 
         RelativeLayout adLayout = (RelativeLayout) this.activity.getLayoutInflater().inflate(R.layout.ad_creation, null);
 
@@ -198,6 +215,7 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static class AdViewHolder extends RecyclerView.ViewHolder {
 
         public final FrameLayout adContainer;
+        private NativeAd nativeAd;
 
         public AdViewHolder(@NonNull View view) {
             super(view);

@@ -129,9 +129,8 @@ public class VideoStatusFragment extends Fragment {
                     // 20, so page is advanced and the next page is requested.
                     if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                         // Set before the 100 ms delay so scroll events in between do not advance
-                        // page again. It is cleared only by a successful loadVideos response or by
-                        // a refresh, so after a failed page load no further pages are requested
-                        // until the user refreshes.
+                        // page again. It is cleared by the loadVideos answer or by a refresh;
+                        // after a failed page load the next scroll asks for that page again.
                         loading = true;
                         page++;
                         progressBar.setVisibility(View.VISIBLE);
@@ -166,9 +165,11 @@ public class VideoStatusFragment extends Fragment {
 
     private void onRefresh() {
         // The adapter holds this same list, so clearing it and notifying empties the grid
-        // immediately.
+        // immediately. Before a first page has loaded there is no adapter yet.
         videos.clear();
-        adsAdapter.notifyDataSetChanged();
+        if (adsAdapter != null) {
+            adsAdapter.notifyDataSetChanged();
+        }
         loading = false;
         page = 1;
         // Reload goes through loadVideosOrShowError, which replaces the adapter on success.
@@ -190,7 +191,7 @@ public class VideoStatusFragment extends Fragment {
                         // Every first-page response builds a new AdVideoAdapter. That resets the
                         // grid and sends a new ad config request.
                         setupAdsAdapter();
-                        String u = "url : " + videos.get(0).getImageUrl() + " \n" + videos.get(0).getVideoUrl();
+                        String u = videos.isEmpty() ? "" : "url : " + videos.get(0).getImageUrl() + " \n" + videos.get(0).getVideoUrl();
                         mainProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -228,10 +229,15 @@ public class VideoStatusFragment extends Fragment {
     }
 
     public void loadVideos() {
+        // A refresh sets page back to 1, so the answer to a page asked before it is dropped.
+        int requestedPage = page;
         Call<List<VideoItem>> call = RetrofitClient.getStatusApiServices().getVideosList(page, AppUtils.getDeviceId(activity), "status",0);
         call.enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
+                if (requestedPage != page) {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null) {
                     swipeRefresh.setRefreshing(false);
                     // Items are appended to the list the adapter already holds, so setVideos
@@ -241,6 +247,10 @@ public class VideoStatusFragment extends Fragment {
                     adsAdapter.notifyDataSetChanged();
                     loading = false;
                     progressBar.setVisibility(View.INVISIBLE);
+                } else {
+                    // The next scroll to the end asks for the same page again.
+                    page--;
+                    loading = false;
                 }
             }
 
@@ -248,6 +258,10 @@ public class VideoStatusFragment extends Fragment {
             public void onFailure(Call<List<VideoItem>> call, Throwable t) {
                 t.toString();
                 progressBar.setVisibility(View.INVISIBLE);
+                if (requestedPage == page) {
+                    page--;
+                    loading = false;
+                }
             }
         });
     }
