@@ -113,8 +113,7 @@ public class SearchActivityTest extends AppTest {
     public void offlineShowsTheAnimationAndLoadsNothing() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SearchActivity a = open("Love", false);
-        long end = System.currentTimeMillis() + 1000;
-        Host.waitFor(() -> System.currentTimeMillis() > end);
+        idle(1000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.animationView).getVisibility());
         assertNull(((RecyclerView) a.findViewById(R.id.all_videos)).getAdapter());
     }
