@@ -109,7 +109,7 @@ public class AlbumActivity extends AppCompatActivity {
     public void loadAds() {
         RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app").enqueue(new Callback<List<AdsModel>>() { 
             @Override 
-            public void onFailure(Call<List<AdsModel>> call, Throwable th) {
+            public void onFailure(Call<List<AdsModel>> call, Throwable t) {
                 
             }
             @Override 
@@ -157,8 +157,8 @@ public class AlbumActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     @Override 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
         bindViews();
         // Set before loadAds and setupGrid, because both read this.activity.

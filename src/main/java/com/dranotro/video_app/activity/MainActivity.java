@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
             }
-        } catch (Exception e3) {
-            e3.getMessage();
+        } catch (Exception e) {
+            e.getMessage();
         }
     }
 
@@ -261,13 +261,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            private void populateAd(FrameLayout fl, NativeAd Ad) {
-                // nativeAd here is the activity field, not the Ad argument. The earlier ad goes
+            private void populateAd(FrameLayout fl, NativeAd ad) {
+                // nativeAd here is the activity field, not the ad argument. The earlier ad goes
                 // through destroy() before the field is replaced, so the field holds only the latest ad.
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
-                nativeAd = Ad;
+                nativeAd = ad;
                 RelativeLayout layout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.ad_creation, null);
                 AppUtils.populateNativeAdView(nativeAd, (NativeAdView) layout.findViewById(R.id.unified));
                 // Clearing first keeps one ad view in the placeholder when a newer ad arrives.
@@ -417,8 +417,8 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdLoaded(InterstitialAd interstitialAd_ad) {
-                                interstitialAd = interstitialAd_ad;
+                            public void onAdLoaded(InterstitialAd ad) {
+                                interstitialAd = ad;
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {

@@ -268,10 +268,10 @@ public class SaveVideoActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdLoaded(InterstitialAd interstitialAd_ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
                                 // Cleared again once the ad is shown, so each loaded ad is held
                                 // only until its first display.
-                                interstitialAd = interstitialAd_ad;
+                                interstitialAd = ad;
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {

@@ -47,8 +47,8 @@ public class SearchActivity extends AppCompatActivity {
     private ArrayList<VideoModel> videos = new ArrayList<>();
     private String searchTerm = "Latest";
     private int pageNumber = 1;
-    private int visibleStart;
-    private int visibleEnd;
+    private int visibleItemCount;
+    private int totalItemCount;
     private int firstVisiblePosition;
     private boolean loadingMore = false;
     boolean openedFromNotification = false;
@@ -155,8 +155,8 @@ public class SearchActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // These read the layoutManager field on every scroll, so they follow the manager
                 // that loadCategoryVideos puts in place.
-                visibleStart = layoutManager.getChildCount();
-                visibleEnd = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
                 int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions(null);
                 if (firstVisibleItemPositions != null && firstVisibleItemPositions.length > 0) {
                     firstVisiblePosition = firstVisibleItemPositions[0];
@@ -164,7 +164,7 @@ public class SearchActivity extends AppCompatActivity {
                 // loadingMore keeps a scroll burst from requesting several pages at once. It is
                 // cleared after a page with a successful, non-null response, a failed request or a
                 // refresh.
-                if (!loadingMore && visibleStart + firstVisiblePosition >= visibleEnd) {
+                if (!loadingMore && visibleItemCount + firstVisiblePosition >= totalItemCount) {
                     loadingMore = true;
                     // The page number goes up before the request, so the new value is the one sent
                     // as "page".

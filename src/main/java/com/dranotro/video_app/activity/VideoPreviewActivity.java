@@ -89,7 +89,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     Dialog downloadDialog;
     ProgressBar downloadProgress;
     private int downloadId = 0;
-    private DownloadManager fetchManager;
+    private DownloadManager downloadManager;
     private Button createVideoButton;
     com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
@@ -121,7 +121,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         if (downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
-        DownloadManager fetch = fetchManager;
+        DownloadManager fetch = downloadManager;
         if (fetch != null) {
             // downloadId is the value stored by the last downloadZip call.
             fetch.cancel(this.downloadId);
@@ -189,14 +189,14 @@ public class VideoPreviewActivity extends AppCompatActivity {
             } else {
                 file = new File(getFilesDir(), SelectedVideo.CurrentVideo.getTitle());
             }
-            String URL = SelectedVideo.CurrentVideo.getVideo_zip();
+            String zipUrl = SelectedVideo.CurrentVideo.getVideo_zip();
             if (file.exists()) {
                 Intent intent = new Intent(activity, VideoEditorActivity.class);
                 intent.putExtra("filepath", file.getAbsolutePath());
                 startActivity(intent);
             } else {
                 file.mkdirs();
-                downloadZip(URL, file.getAbsolutePath() + "/" + SelectedVideo.CurrentVideo.getTitle() + ".zip");
+                downloadZip(zipUrl, file.getAbsolutePath() + "/" + SelectedVideo.CurrentVideo.getTitle() + ".zip");
             }
             AppUtils.showInterstitialAd(activity, interstitialAd);
         }
@@ -374,15 +374,16 @@ public class VideoPreviewActivity extends AppCompatActivity {
         file.delete();
     }
     /**
-     * Needs downloadDialog from showDownloadDialog and fetchManager from onResume. Any exception,
-     * including a null fetchManager, is printed and swallowed, which can leave the dialog showing.
+     * Needs downloadDialog from showDownloadDialog and downloadManager from onResume. Any
+     * exception, including a null downloadManager, is printed and swallowed, which can leave the
+     * dialog showing.
      */
     public void downloadZip(String url, String location) {
         try {
             if (!downloadDialog.isShowing()) {
                 downloadDialog.show();
             }
-            DownloadManager fetch = fetchManager;
+            DownloadManager fetch = downloadManager;
             com.coolerfall.download.DownloadRequest.Builder request = new com.coolerfall.download.DownloadRequest.Builder();
             request.url(url);
             request.retryTime(5);
@@ -447,7 +448,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         super.onBackPressed();
         try {
             if (downloadDialog != null && downloadDialog.isShowing()) {
-                DownloadManager fetch = fetchManager;
+                DownloadManager fetch = downloadManager;
                 if (fetch != null) {
                     fetch.cancel(downloadId);
                 }
@@ -480,8 +481,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (fetchManager != null) {
-            fetchManager.release();
+        if (downloadManager != null) {
+            downloadManager.release();
         }
         if (nativeAd != null) {
             nativeAd.destroy();
@@ -507,18 +508,18 @@ public class VideoPreviewActivity extends AppCompatActivity {
         super.onResume();
         try {
             setButtonClickable(true);
-            // A new fetch manager is built and playback restarts only when the dialog exists and
+            // A new download manager is built and playback restarts only when the dialog exists and
             // is not showing. Returning while a download dialog is up keeps the current manager
             // and its downloadId. The manager it replaces is released.
             if (downloadDialog != null && !downloadDialog.isShowing()) {
-                if (fetchManager != null) {
-                    fetchManager.release();
+                if (downloadManager != null) {
+                    downloadManager.release();
                 }
                 DownloadManager.Builder builder = new DownloadManager.Builder();
                 builder.context(this);
                 builder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
                 builder.threadPoolSize(3);
-                fetchManager = builder.build();
+                downloadManager = builder.build();
                 startPlayer();
             }
         }
@@ -543,9 +544,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
             this.player.release();
         }
     }
-    public void setButtonClickable(boolean z) {
+    public void setButtonClickable(boolean clickable) {
         try {
-            createVideoView.setClickable(z);
+            createVideoView.setClickable(clickable);
         }
         catch (Exception e)
         {
@@ -576,8 +577,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
                                 interstitialAd = null;
                             }
 
-                            public void onAdLoaded(InterstitialAd interstitialAd2) {
-                                interstitialAd = interstitialAd2;
+                            public void onAdLoaded(InterstitialAd ad) {
+                                interstitialAd = ad;
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     public void onAdShowedFullScreenContent() {
                                         interstitialAd = null;
@@ -616,28 +617,28 @@ public class VideoPreviewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         player.addListener(new Player.EventListener() {
-            public void onTimelineChanged(Timeline b1Var, Object obj, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
-            public void onIsPlayingChanged(boolean z) {
+            public void onIsPlayingChanged(boolean isPlaying) {
             }
 
-            public void onTimelineChanged(Timeline b1Var, int i) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
-            public void onLoadingChanged(boolean z) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
-            public void onShuffleModeEnabledChanged(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
-            public void onPlaybackParametersChanged(PlaybackParameters o0Var) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
-            public void onPlayerError(ExoPlaybackException a0Var) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Only errors whose message contains "Unable to connect" show the retry layout.
                 // Other errors change nothing on screen.
-                if (a0Var.getCause() != null && a0Var.getCause().toString().contains("Unable to connect")) {
+                if (error.getCause() != null && error.getCause().toString().contains("Unable to connect")) {
                     playerView.hideController();
                     try {
                         tryAgainLayout.setVisibility(View.VISIBLE);
@@ -649,25 +650,25 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 }
             }
 
-            public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray c0Var, TrackSelectionArray h_2Var) {
+            public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             public void onSeekProcessed() {
             }
 
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
-            public void onPlaybackSuppressionReasonChanged(int i) {
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
             }
 
-            public void onPlayerStateChanged(boolean z, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The spinner shows only for state 2. INVISIBLE rather than GONE keeps its space
                 // in the layout.
-                playerProgress.setVisibility( i == 2 ? View.VISIBLE : View.INVISIBLE);
+                playerProgress.setVisibility( playbackState == 2 ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }

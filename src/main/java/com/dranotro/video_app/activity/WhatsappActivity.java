@@ -76,8 +76,8 @@ public class WhatsappActivity extends AppCompatActivity {
         private final List<Fragment> fragments;
         private final List<String> titles;
 
-        TabPagerAdapter(FragmentManager fm, int i) {
-            super(fm, i);
+        TabPagerAdapter(FragmentManager fm, int behavior) {
+            super(fm, behavior);
             this.fragments = new ArrayList<>();
             this.titles = new ArrayList<>();
         }
@@ -88,18 +88,18 @@ public class WhatsappActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return this.titles.get(i);
+        public CharSequence getPageTitle(int position) {
+            return this.titles.get(position);
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return this.fragments.get(i);
+        public Fragment getItem(int position) {
+            return this.fragments.get(position);
         }
 
-        void addFragment(Fragment fragment, String str) {
+        void addFragment(Fragment fragment, String title) {
             this.fragments.add(fragment);
-            this.titles.add(str);
+            this.titles.add(title);
         }
     }
 }

@@ -36,7 +36,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     }
 
     public interface FileClickListener {
-        void onFileSelected(int i, File file);
+        void onFileSelected(int position, File file);
     }
 
     public FileAdapter(Activity activity, ArrayList<File> files, FileClickListener listener) {
@@ -54,13 +54,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         this.activity.startActivity(intent);
     }
 
-    private void onFileClick(int i, File file, View view) {
-        this.listener.onFileSelected(i, file);
+    private void onFileClick(int position, File file, View view) {
+        this.listener.onFileSelected(position, file);
     }
 
     @Override 
-    public void onBindViewHolder(FileViewHolder fileViewHolder, int i) {
-        File file = this.files.get(i);
+    public void onBindViewHolder(FileViewHolder fileViewHolder, int position) {
+        File file = this.files.get(position);
         // The match is case-sensitive, so "clip.MP4" gets no play icon.
         fileViewHolder.playIcon.setVisibility(file.getAbsolutePath().endsWith(".mp4") ? View.VISIBLE : View.GONE);
         Glide.with(this.activity).load(file.getAbsolutePath()).into(fileViewHolder.image);
@@ -68,12 +68,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         // A tap on the icon is consumed by the icon and does not reach the row listener.
         fileViewHolder.playIcon.setOnClickListener(view -> openFile(file, view));
 
-        fileViewHolder.itemView.setOnClickListener(view -> onFileClick(i, file, view));
+        fileViewHolder.itemView.setOnClickListener(view -> onFileClick(position, file, view));
     }
 
     
     @Override 
-    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FileViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.items_whatsapp_view, viewGroup, false));
     }
     

@@ -74,14 +74,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     
     /**
      * The whole list and the position are passed, along with the static
-     * SelectedVideo.CurrentVideo. A null entry at i shows the error toast instead of opening.
+     * SelectedVideo.CurrentVideo. A null entry there shows the error toast instead of opening.
      */
-    private void openVideo(int i, View view) {
+    private void openVideo(int position, View view) {
         if (!AppUtils.isNetworkAvailable(this.activity)) {
             Toast.makeText(this.activity, "Please Connect to Internet.", 0).show();
-        } else if (this.videos.get(i) != null) {
-            SelectedVideo.CurrentVideo = this.videos.get(i);
-            this.activity.startActivity(new Intent(this.activity, VideoPreviewActivity.class).putExtra("mdata", this.videos).putExtra("position", i));
+        } else if (this.videos.get(position) != null) {
+            SelectedVideo.CurrentVideo = this.videos.get(position);
+            this.activity.startActivity(new Intent(this.activity, VideoPreviewActivity.class).putExtra("mdata", this.videos).putExtra("position", position));
         } else {
             Toast.makeText(this.activity, "Something went wrong! please check internet connection.", 0).show();
         }
@@ -137,39 +137,39 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
     
     @Override 
-    public void onBindViewHolder(VideoViewHolder videoViewHolder, int i) {
+    public void onBindViewHolder(VideoViewHolder videoViewHolder, int position) {
         if (videoViewHolder.getItemViewType() == 0) {
             loadNativeAd(videoViewHolder, this.adsModel);
         } else if (videoViewHolder.getItemViewType() == 1) {
             // Digits go first, then underscores become spaces, then every "boo" is cut, even
             // inside words. For example, "Om_Namah_12" becomes "Om Namah " and "booking" becomes
             // "king". Titles must be non-null.
-            String trimmedTitle = this.videos.get(i).getTitle().trim().replaceAll("[0-9]", "").replace("_", " ").replace("boo", "");
+            String trimmedTitle = this.videos.get(position).getTitle().trim().replaceAll("[0-9]", "").replace("_", " ").replace("boo", "");
 
             String cleanTitle = AppUtils.cleanTitle(trimmedTitle).trim();
             // The earlier trim makes the final "v" the last word rather than an empty string after
             // a trailing space.
-            String trimmedTitle2 = trimTrailingSuffix(cleanTitle, 1);
+            String displayTitle = trimTrailingSuffix(cleanTitle, 1);
 
-            videoViewHolder.videoName.setText(trimmedTitle2);
-            RequestCreator request = Picasso.get().load(this.videos.get(i).getVideoThumb() != null ? this.videos.get(i).getVideoThumb() : "");
+            videoViewHolder.videoName.setText(displayTitle);
+            RequestCreator request = Picasso.get().load(this.videos.get(position).getVideoThumb() != null ? this.videos.get(position).getVideoThumb() : "");
             request.placeholder(R.drawable.bg_card);
             request.into(videoViewHolder.videoThumb);
             videoViewHolder.videoThumb.setOnClickListener(new View.OnClickListener() { 
                 @Override
                 public final void onClick(View view) {
                     // Uses the position captured at bind time.
-                    VideoAdapter.this.openVideo(i, view);
+                    VideoAdapter.this.openVideo(position, view);
                 }
             });
         }
     }
     
     @Override 
-    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int k) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Type 0 gets the ad layout and any other value gets the video item. This must agree with
         // getItemViewType.
-        return new VideoViewHolder(k == 0 ? LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ad_view, viewGroup, false) : LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video, viewGroup, false));
+        return new VideoViewHolder(viewType == 0 ? LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ad_view, viewGroup, false) : LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video, viewGroup, false));
     }
 
     /**
@@ -189,14 +189,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     
     // Null entries are ad slots.
     @Override 
-    public int getItemViewType(int i) {
-        return this.videos.get(i) != null ? 1 : 0;
+    public int getItemViewType(int position) {
+        return this.videos.get(position) != null ? 1 : 0;
     }
     
     public void loadAds() {
         RetrofitClient.getApiServices().getAdsData("com.dranotro.video_app").enqueue(new Callback<List<AdsModel>>() { 
             @Override 
-            public void onFailure(Call<List<AdsModel>> call, Throwable th) {
+            public void onFailure(Call<List<AdsModel>> call, Throwable t) {
                 
             }
             @Override 

@@ -156,7 +156,7 @@ public class CatVideoListActivity extends AppCompatActivity {
         // load, or the value already incremented by the scroll listener.
         RetrofitClient.getStatusApiServices().getCategoriesVideos(this.pageNumber, AppUtils.getDeviceId(this.activity), "search", name).enqueue(new Callback<List<VideoItem>>() {
             @Override
-            public void onFailure(Call<List<VideoItem>> call, Throwable th) {
+            public void onFailure(Call<List<VideoItem>> call, Throwable t) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(CatVideoListActivity.this.activity, "No More Video Found", 0).show();
                 CatVideoListActivity.this.swipeRefresh.setRefreshing(false);
@@ -185,7 +185,7 @@ public class CatVideoListActivity extends AppCompatActivity {
         int requestedPage = this.pageNumber;
         RetrofitClient.getStatusApiServices().getCategoriesVideos(this.pageNumber, AppUtils.getDeviceId(this.activity), "search",name).enqueue(new Callback<List<VideoItem>>() {
             @Override
-            public void onFailure(Call<List<VideoItem>> call, Throwable th) {
+            public void onFailure(Call<List<VideoItem>> call, Throwable t) {
                 if (requestedPage == CatVideoListActivity.this.pageNumber) {
                     CatVideoListActivity.this.pageNumber--;
                     CatVideoListActivity.this.loading = false;

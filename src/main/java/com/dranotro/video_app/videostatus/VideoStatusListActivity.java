@@ -88,7 +88,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
      * and clears the flag.
      */
     boolean reachedEnd = false;
-    private SimpleCache dataSourceFactory;
+    private SimpleCache videoCache;
     private CacheDataSourceFactory cacheDataSourceFactory;
     private ImageView closeButton;
     private boolean playWhenReady = true;
@@ -106,34 +106,34 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
     }
 
     @Override
-    public void onTimelineChanged(Timeline b1Var, Object obj, int i) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void onRepeatModeChanged(int i) {
-
-    }
-
-    @Override
-    public void onTracksChanged(TrackGroupArray c0Var, TrackSelectionArray h_2Var) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void onIsPlayingChanged(boolean z) {
-    }
-
-    @Override
-    public void onPlaybackParametersChanged(PlaybackParameters o0Var) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int i) {
+    public void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean z) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -413,11 +413,11 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
     }
 
     @Override
-    public void onPositionDiscontinuity(int i) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException a0Var) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
@@ -492,7 +492,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
     }
 
     @Override
-    public void onTimelineChanged(Timeline b1Var, int i) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     /**
@@ -507,7 +507,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
     }
 
     @Override
-    public void onLoadingChanged(boolean z) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     public void unlikeVideo(final int pos, final int item_id, final VideoItem item, final boolean setTrue) {
@@ -565,9 +565,9 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
     }
 
     @Override
-    public void onPlayerStateChanged(boolean z, int i) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Any other state leaves the progress overlay as it is.
-        switch (i) {
+        switch (playbackState) {
             case 2: // buffering
                 progressLayout.setVisibility(View.VISIBLE);
                 break;
@@ -590,8 +590,8 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
 
         final PlayerView playerView = currentView.findViewById(R.id.player_view);
 
-        dataSourceFactory = MyApplication.videoCache;
-        cacheDataSourceFactory = new CacheDataSourceFactory(dataSourceFactory, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), 2);
+        videoCache = MyApplication.videoCache;
+        cacheDataSourceFactory = new CacheDataSourceFactory(videoCache, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), 2);
         // Playback streams getPlayUrl() through the cache factory, while the size probe below
         // reads videoUrl.
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(item.getPlayUrl()));

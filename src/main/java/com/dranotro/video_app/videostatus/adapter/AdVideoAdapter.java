@@ -167,10 +167,10 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Ads load only when getIs_ad_enabled() returns 0.
         if (adsModel!=null && adsModel.getIs_ad_enabled() == 0) {
-            AdLoader.Builder adLoader = new AdLoader.Builder(this.activity, adsModel.getAdmob_native());
+            AdLoader.Builder builder = new AdLoader.Builder(this.activity, adsModel.getAdmob_native());
             // Every bind of an ad slot starts a fresh load. The result goes to the holder captured
             // here, which may have been rebound to another position by the time it arrives.
-            adLoader.forNativeAd(ad -> showNativeAd(holder,ad));
+            builder.forNativeAd(ad -> showNativeAd(holder,ad));
 
             // Setup NativeAdOptions
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -178,9 +178,9 @@ public class AdVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .setStartMuted(false)
                             .build())
                     .build();
-            adLoader.withNativeAdOptions(adOptions);
+            builder.withNativeAdOptions(adOptions);
 
-            adLoader.build().loadAd(new AdRequest.Builder().build());
+            builder.build().loadAd(new AdRequest.Builder().build());
         }
     }
 

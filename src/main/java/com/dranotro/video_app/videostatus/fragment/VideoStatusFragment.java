@@ -272,8 +272,8 @@ public class VideoStatusFragment extends Fragment {
         layoutManager.setOrientation(0);
         categoryRecyclerView.setLayoutManager(layoutManager);
 
-        Call<List<CategoryImg>> call1 = RetrofitClient.getStatusApiServices().getCategoriesList("category");
-        call1.enqueue(new Callback<List<CategoryImg>>() {
+        Call<List<CategoryImg>> call = RetrofitClient.getStatusApiServices().getCategoriesList("category");
+        call.enqueue(new Callback<List<CategoryImg>>() {
             @Override
             public void onResponse(Call<List<CategoryImg>> call, Response<List<CategoryImg>> response) {
                 if (response.isSuccessful() && response.body() != null) {
@@ -290,7 +290,7 @@ public class VideoStatusFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                     adapter = new CategoryAdapter(activity, categories);
                     categoryRecyclerView.setAdapter(adapter);
-                    adapter.setItemClickListener((pos, item) -> openCategory(pos, item));
+                    adapter.setItemClickListener((position, list) -> openCategory(position, list));
                 }
             }
 
@@ -302,11 +302,11 @@ public class VideoStatusFragment extends Fragment {
     }
 
     /**
-     * post indexes into item, a raw list whose elements are cast to CategoryImg.
+     * position indexes into list, the whole category list of the strip.
      */
-    private void openCategory(int post, ArrayList item) {
+    private void openCategory(int position, ArrayList<CategoryImg> list) {
         Intent intent = new Intent(activity, CatVideoListActivity.class);
-        intent.putExtra("catName", ((CategoryImg) item.get(post)).getCategory());
+        intent.putExtra("catName", list.get(position).getCategory());
         startActivity(intent);
     }
 
