@@ -95,15 +95,14 @@ public class AlbumActivity extends AppCompatActivity {
             if (arrayList != null && !arrayList.isEmpty()) {
                 AlbumAdapter albumAdapter = new AlbumAdapter(this, this.gridItems);
                 // 2 spans, vertical orientation.
-                this.layoutManager = new StaggeredGridLayoutManager(2, 1);
+                this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                 this.recyclerView.setLayoutManager(this.layoutManager);
                 this.recyclerView.setAdapter(albumAdapter);
                 return;
             }
             return;
         }
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "No Any Creation Found.", 0).show();
+        Toast.makeText(this, "No Any Creation Found.", Toast.LENGTH_SHORT).show();
     }
     
     public void loadAds() {

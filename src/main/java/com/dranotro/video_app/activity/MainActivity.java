@@ -21,7 +21,9 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dranotro.video_app.R;
@@ -49,6 +51,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.FileOutputStream;
@@ -96,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         AppUtils.rateApp(activity);
         // Every open, close and isDrawerOpen call passes this same gravity value. All of them must
         // change together or they will address different drawer edges.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void shareApp(View view) {
@@ -106,12 +111,12 @@ public class MainActivity extends AppCompatActivity {
         // here.
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share)+getPackageName());
         startActivity(Intent.createChooser(shareIntent, "Share App..."));
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void openPrivacyPolicy(View view) {
         startActivity(new Intent("android.intent.action.VIEW").setDataAndType(Uri.parse("https://privacy.example/policy"), "text/plain"));
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     /**
@@ -123,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showUpdateSnackbar() {
-        Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content), "Update almost finished!", -2);
+        Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content), "Update almost finished!", Snackbar.LENGTH_INDEFINITE);
         mySnackbar.setAction(getString(R.string.restart), view -> restartUpdate(view));
         mySnackbar.show();
     }
@@ -134,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupViewPager(ViewPager v) {
         // Reuses the adapter type nested in WhatsappActivity and adds a single fragment.
-        WhatsappActivity.TabPagerAdapter adapter = new WhatsappActivity.TabPagerAdapter(getSupportFragmentManager(), 1);
+        WhatsappActivity.TabPagerAdapter adapter = new WhatsappActivity.TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         adapter.addFragment(new VideoStatusFragment(), getString(R.string.fragment_video_status));
         v.setAdapter(adapter);
         v.setOffscreenPageLimit(1);
@@ -176,11 +181,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onSuccess(AppUpdateInfo info) {
                 String infoText = "" + info.availableVersionCode();
-                if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     try {
                         // The flow's result comes back through onActivityResult under request code
                         // 121.
-                        appUpdateManager.startUpdateFlowForResult(info, 1, MainActivity.this, 121);
+                        appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, MainActivity.this, 121);
                     } catch (IntentSender.SendIntentException e) {
 
                     }
@@ -214,14 +219,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onInstallStateUpdate(InstallState state) {
-        // 11: the update has been downloaded
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
         }
     }
 
     private void openDrawer(View view) {
-        drawerLayout.openDrawer(8388611);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     private void openWhatsappStatus(View view) {
@@ -233,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void openAlbum(View view) {
         startActivity(new Intent(activity, AlbumActivity.class));
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public void loadNativeAd(FrameLayout fl) {
@@ -316,8 +320,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes the drawer and returns the pager to page 0. Both happen whichever
         // condition matched. The exit dialog appears only when neither applies.
-        if (drawerLayout.isDrawerOpen(8388611) || tabLayout.getSelectedTabPosition() == 1) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START) || tabLayout.getSelectedTabPosition() == 1) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             viewPager.setCurrentItem(0);
             return;
         }
@@ -355,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
         saveWhatsappButton.setOnClickListener(view -> openWhatsappStatus(view));
         // On API 30 and above the button is hidden, so openWhatsappStatus is reachable only below
         // API 30.
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             saveWhatsappButton.setVisibility(View.GONE);
         }
         new StartupHelper(activity);

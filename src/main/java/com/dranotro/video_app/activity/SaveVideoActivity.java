@@ -69,7 +69,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         // for this authority. That exception leaves this method, because only
         // ActivityNotFoundException is caught.
         Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), "com.dranotro.video_app.provider", new File(videoUrl));
-        shareIntent.addFlags(1);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share)+getPackageName());
         // Limits the share to the single package named here.
@@ -85,7 +85,7 @@ public class SaveVideoActivity extends AppCompatActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), "com.dranotro.video_app.provider", new File(videoUrl));
-        shareIntent.addFlags(1);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share)+getPackageName());
         shareIntent.setPackage("com.instagram.android");
@@ -105,7 +105,7 @@ public class SaveVideoActivity extends AppCompatActivity {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             Uri uriForFile = FileProvider.getUriForFile(getApplicationContext(), "com.dranotro.video_app.provider", new File(videoUrl));
-            shareIntent.addFlags(1);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share)+getPackageName());
             startActivity(Intent.createChooser(shareIntent, "Share Your Video!"));

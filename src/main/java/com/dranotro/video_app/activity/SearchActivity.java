@@ -218,10 +218,10 @@ public class SearchActivity extends AppCompatActivity {
                             }
                             videos.add(videoResponce.getMsg().get(i));
                         }
-                        // Each category load builds a new adapter and grid (1 is VERTICAL). Later
-                        // pages are appended to the same videos list through adapter.setVideos.
+                        // Each category load builds a new adapter and grid. Later pages are
+                        // appended to the same videos list through adapter.setVideos.
                         adapter = new VideoAdapter(hostActivity, videos);
-                        layoutManager = new StaggeredGridLayoutManager(2, 1);
+                        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                         videoList.setLayoutManager(layoutManager);
                         videoList.setAdapter(adapter);
                     } catch (Exception e) {

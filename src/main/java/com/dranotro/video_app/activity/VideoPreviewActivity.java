@@ -4,12 +4,15 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -128,7 +131,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         }
 
         File file;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             file = new File(getDataDir(), SelectedVideo.CurrentVideo.getTitle());
         } else {
             file = new File(getFilesDir(), SelectedVideo.CurrentVideo.getTitle());
@@ -184,7 +187,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             // This API-level choice of base directory must match the one in
             // onCancelDownloadClicked, or cancel would delete a different folder from the one
             // checked here.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 file = new File(getDataDir(), SelectedVideo.CurrentVideo.getTitle());
             } else {
                 file = new File(getFilesDir(), SelectedVideo.CurrentVideo.getTitle());
@@ -269,17 +272,16 @@ public class VideoPreviewActivity extends AppCompatActivity {
     {
         if (SelectedVideo.CurrentVideo != null) {
             downloadDialog = new Dialog(this);
-            downloadDialog.requestWindowFeature(1);
-            downloadDialog.getWindow().requestFeature(1);
+            downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            downloadDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             downloadDialog.setContentView(R.layout.dialog_download_file);
-            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             downloadDialog.setCanceledOnTouchOutside(false);
             downloadDialog.setCancelable(false);
             downloadProgress = downloadDialog.findViewById(R.id.progress_download_video);
             downloadProgress.setProgress(0);
-            // -1 is MATCH_PARENT for both width and height. With the transparent background above,
-            // the layout fills the screen.
-            downloadDialog.getWindow().setLayout(-1, -1);
+            // With the transparent background above, the layout fills the screen.
+            downloadDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             downloadDialog.findViewById(R.id.ll_cancel_download).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -607,7 +609,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             if (SelectedVideo.CurrentVideo !=null && !TextUtils.isEmpty(SelectedVideo.CurrentVideo.getVideo_link())) {
                 player.prepare(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(SelectedVideo.CurrentVideo.getVideo_link())));
                 player.setPlayWhenReady(true);
-                player.setRepeatMode(2);
+                player.setRepeatMode(Player.REPEAT_MODE_ALL);
                 playerView.hideController();
 
             }
@@ -666,9 +668,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
             }
 
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // The spinner shows only for state 2. INVISIBLE rather than GONE keeps its space
-                // in the layout.
-                playerProgress.setVisibility( playbackState == 2 ? View.VISIBLE : View.INVISIBLE);
+                // The spinner shows only while buffering. INVISIBLE rather than GONE keeps its
+                // space in the layout.
+                playerProgress.setVisibility( playbackState == Player.STATE_BUFFERING ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }

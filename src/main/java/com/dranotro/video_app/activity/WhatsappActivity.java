@@ -47,7 +47,7 @@ public class WhatsappActivity extends AppCompatActivity {
         onBackPressed();
     }
     private void setupViewPager(ViewPager pager) {
-        TabPagerAdapter tabLayoutAdapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
+        TabPagerAdapter tabLayoutAdapter = new TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         tabLayoutAdapter.addFragment(new StatusFragment(), "Status");
         tabLayoutAdapter.addFragment(new SavedFragment(), "Saved");
 

@@ -78,12 +78,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
      */
     private void openVideo(int position, View view) {
         if (!AppUtils.isNetworkAvailable(this.activity)) {
-            Toast.makeText(this.activity, "Please Connect to Internet.", 0).show();
+            Toast.makeText(this.activity, "Please Connect to Internet.", Toast.LENGTH_SHORT).show();
         } else if (this.videos.get(position) != null) {
             SelectedVideo.CurrentVideo = this.videos.get(position);
             this.activity.startActivity(new Intent(this.activity, VideoPreviewActivity.class).putExtra("mdata", this.videos).putExtra("position", position));
         } else {
-            Toast.makeText(this.activity, "Something went wrong! please check internet connection.", 0).show();
+            Toast.makeText(this.activity, "Something went wrong! please check internet connection.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -157,8 +157,7 @@ public class CatVideoListActivity extends AppCompatActivity {
         RetrofitClient.getStatusApiServices().getCategoriesVideos(this.pageNumber, AppUtils.getDeviceId(this.activity), "search", name).enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onFailure(Call<List<VideoItem>> call, Throwable t) {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(CatVideoListActivity.this.activity, "No More Video Found", 0).show();
+                Toast.makeText(CatVideoListActivity.this.activity, "No More Video Found", Toast.LENGTH_SHORT).show();
                 CatVideoListActivity.this.swipeRefresh.setRefreshing(false);
             }
 

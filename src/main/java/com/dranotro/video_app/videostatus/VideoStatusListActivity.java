@@ -33,6 +33,7 @@ import com.dranotro.video_app.videostatus.adapter.HomeVideoAdapter;
 import com.dranotro.video_app.videostatus.model.VideoItem;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -568,10 +569,10 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Any other state leaves the progress overlay as it is.
         switch (playbackState) {
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 progressLayout.setVisibility(View.VISIBLE);
                 break;
-            case 3: // ready
+            case Player.STATE_READY:
                 progressLayout.setVisibility(View.GONE);
                 break;
         }
@@ -591,7 +592,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
         final PlayerView playerView = currentView.findViewById(R.id.player_view);
 
         videoCache = MyApplication.videoCache;
-        cacheDataSourceFactory = new CacheDataSourceFactory(videoCache, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), 2);
+        cacheDataSourceFactory = new CacheDataSourceFactory(videoCache, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
         // Playback streams getPlayUrl() through the cache factory, while the size probe below
         // reads videoUrl.
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(item.getPlayUrl()));
@@ -599,7 +600,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
         playerView.setPlayer(player);
         player.setPlayWhenReady(playWhenReady);
         player.seekTo(0, 0);
-        player.setRepeatMode(2);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
         player.addListener(this);
 

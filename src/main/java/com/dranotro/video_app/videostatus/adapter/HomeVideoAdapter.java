@@ -47,9 +47,9 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
     public HomeVideoAdapter.HomeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         // Inflated with a null parent, so the layout's own root params are not applied. The next
-        // line sets params of -1 (MATCH_PARENT) in both directions so each row fills the list.
+        // line sets MATCH_PARENT in both directions so each row fills the list.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home1, null);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new HomeViewHolder(view);
     }
 

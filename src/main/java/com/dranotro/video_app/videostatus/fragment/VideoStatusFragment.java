@@ -269,7 +269,7 @@ public class VideoStatusFragment extends Fragment {
     public void loadCategories() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryRecyclerView.setLayoutManager(layoutManager);
 
         Call<List<CategoryImg>> call = RetrofitClient.getStatusApiServices().getCategoriesList("category");
