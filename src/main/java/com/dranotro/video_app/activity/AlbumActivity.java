@@ -44,8 +44,8 @@ public class AlbumActivity extends AppCompatActivity {
 
     
     private void bindViews() {
-        this.backButton = (ImageView) findViewById(R.id.back);
-        this.recyclerView = (RecyclerView) findViewById(R.id.video_list);
+        this.backButton = findViewById(R.id.back);
+        this.recyclerView = findViewById(R.id.video_list);
     }
 
     private void onBackClick(View view) {
@@ -91,8 +91,7 @@ public class AlbumActivity extends AppCompatActivity {
                 }
                 this.gridItems.add(this.videoPaths.get(i));
             }
-            ArrayList<String> arrayList = this.gridItems;
-            if (arrayList != null && !arrayList.isEmpty()) {
+            if (this.gridItems != null && !this.gridItems.isEmpty()) {
                 AlbumAdapter albumAdapter = new AlbumAdapter(this, this.gridItems);
                 // 2 spans, vertical orientation.
                 this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -43,7 +43,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -180,7 +179,6 @@ public class MainActivity extends AppCompatActivity {
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo info) {
-                String infoText = "" + info.availableVersionCode();
                 if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     try {
                         // The flow's result comes back through onActivityResult under request code
@@ -273,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 nativeAd = ad;
                 RelativeLayout layout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.ad_creation, null);
-                AppUtils.populateNativeAdView(nativeAd, (NativeAdView) layout.findViewById(R.id.unified));
+                AppUtils.populateNativeAdView(nativeAd, layout.findViewById(R.id.unified));
                 // Clearing first keeps one ad view in the placeholder when a newer ad arrives.
                 fl.removeAllViews();
                 fl.addView(layout);
@@ -325,9 +323,8 @@ public class MainActivity extends AppCompatActivity {
             viewPager.setCurrentItem(0);
             return;
         }
-        Dialog dialog = exitDialog;
         // The isShowing check keeps repeated back presses from re-showing an open dialog.
-        if (dialog != null && !dialog.isShowing()) {
+        if (exitDialog != null && !exitDialog.isShowing()) {
             exitDialog.show();
         }
     }

@@ -97,7 +97,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
     private void onShareClicked(View view) {
-        VideoDownloader videoDownloader = new VideoDownloader(activity, SelectedVideo.CurrentVideo.getVideo_link(),1,1,0);
+        new VideoDownloader(activity, SelectedVideo.CurrentVideo.getVideo_link(),1,1,0);
     }
 
     /**
@@ -113,7 +113,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         }
         else {
             AppUtils.showInterstitialAd(activity, interstitialAd);
-            VideoDownloader videoDownloader = new VideoDownloader(activity, SelectedVideo.CurrentVideo.getVideo_link(),0,0,0);
+            new VideoDownloader(activity, SelectedVideo.CurrentVideo.getVideo_link(),0,0,0);
         }
     }
     /**
@@ -124,10 +124,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
         if (downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
-        DownloadManager fetch = downloadManager;
-        if (fetch != null) {
+        if (downloadManager != null) {
             // downloadId is the value stored by the last downloadZip call.
-            fetch.cancel(this.downloadId);
+            downloadManager.cancel(this.downloadId);
         }
 
         File file;
@@ -136,9 +135,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         } else {
             file = new File(getFilesDir(), SelectedVideo.CurrentVideo.getTitle());
         }
-        String path = file.getAbsolutePath();
-        File _file = new File(path);
-        deleteRecursively(_file);
+        deleteRecursively(file);
 
     }
 
@@ -221,16 +218,14 @@ public class VideoPreviewActivity extends AppCompatActivity {
             public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
                 if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     AdsModel adsModel = response.body().get(0);
-                    int ADS_VISIBILITY = adsModel.getIs_ad_enabled();
-                    if (ADS_VISIBILITY == 0) {
+                    if (adsModel.getIs_ad_enabled() == 0) {
                         com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(activity,
                                 adsModel.getAdmob_native());
                         builder.forNativeAd(nativeAd -> {
                             // Only one native ad is held. The previous one is passed to destroy() before
                             // the field is replaced.
-                            com.google.android.gms.ads.nativead.NativeAd previousNativeAd = VideoPreviewActivity.this.nativeAd;
-                            if (previousNativeAd != null) {
-                                previousNativeAd.destroy();
+                            if (VideoPreviewActivity.this.nativeAd != null) {
+                                VideoPreviewActivity.this.nativeAd.destroy();
                             }
                             VideoPreviewActivity.this.nativeAd = nativeAd;
                             // Assumes you have a placeholder FrameLayout in your View layout
@@ -385,7 +380,6 @@ public class VideoPreviewActivity extends AppCompatActivity {
             if (!downloadDialog.isShowing()) {
                 downloadDialog.show();
             }
-            DownloadManager fetch = downloadManager;
             com.coolerfall.download.DownloadRequest.Builder request = new com.coolerfall.download.DownloadRequest.Builder();
             request.url(url);
             request.retryTime(5);
@@ -396,7 +390,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             request.destinationFilePath(location);
             request.downloadCallback(new DownloadListener());
             // Kept so that cancel and back can pass the same id to cancel().
-            this.downloadId = fetch.add(request.build());
+            this.downloadId = downloadManager.add(request.build());
         }
         catch (Exception e)
         {
@@ -450,9 +444,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
         super.onBackPressed();
         try {
             if (downloadDialog != null && downloadDialog.isShowing()) {
-                DownloadManager fetch = downloadManager;
-                if (fetch != null) {
-                    fetch.cancel(downloadId);
+                if (downloadManager != null) {
+                    downloadManager.cancel(downloadId);
                 }
             }
         }
@@ -570,9 +563,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
                     // load succeeds, is reset on load failure and again in onAdShowedFullScreenContent(), so
                     // showInterstitialAd may receive null.
                     adsModel = response.body().get(0);
-                    int ADS_VISIBILITY = adsModel.getIs_ad_enabled();
                     AppUtils.storeAdsModel(activity, adsModel);
-                    if (ADS_VISIBILITY == 0) {
+                    if (adsModel.getIs_ad_enabled() == 0) {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         InterstitialAd.load(activity, adsModel.getAdmob_inter(), adRequest, new InterstitialAdLoadCallback() {
                             public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {

@@ -30,8 +30,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         private final ImageView playIcon;
         public FileViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.iv_image);
-            this.playIcon = (ImageView) view.findViewById(R.id.iv_play);
+            this.image = view.findViewById(R.id.iv_image);
+            this.playIcon = view.findViewById(R.id.iv_play);
         }
     }
 
@@ -79,11 +79,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     
     @Override 
     public int getItemCount() {
-        ArrayList<File> arrayList = this.files;
         // A null list shows as zero rows.
-        if (arrayList == null) {
+        if (this.files == null) {
             return 0;
         }
-        return arrayList.size();
+        return this.files.size();
     }
 }

@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -54,9 +53,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         public VideoViewHolder(View view) {
             super(view);
-            this.videoThumb = (ImageView) view.findViewById(R.id.video_thumb);
-            this.videoName = (TextView) view.findViewById(R.id.video_name);
-            this.adPlaceholder = (FrameLayout) view.findViewById(R.id.fl_adplaceholder);
+            this.videoThumb = view.findViewById(R.id.video_thumb);
+            this.videoName = view.findViewById(R.id.video_name);
+            this.adPlaceholder = view.findViewById(R.id.fl_adplaceholder);
         }
     }
     private final Activity activity;
@@ -122,15 +121,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     
     private void showNativeAd(VideoViewHolder videoViewHolder, NativeAd ad) {
-        NativeAd previousAd = videoViewHolder.nativeAd;
-        if (previousAd != null) {
-            previousAd.destroy();
+        if (videoViewHolder.nativeAd != null) {
+            videoViewHolder.nativeAd.destroy();
         }
         videoViewHolder.nativeAd = ad;
         // Inflated without a parent, so the root's layout attributes are not applied when it is
         // added to the placeholder.
         RelativeLayout relativeLayout = (RelativeLayout) this.activity.getLayoutInflater().inflate(R.layout.ad_creation, null);
-        AppUtils.populateNativeAdView(ad, (NativeAdView) relativeLayout.findViewById(R.id.unified));
+        AppUtils.populateNativeAdView(ad, relativeLayout.findViewById(R.id.unified));
         // Cleared first so a rebound placeholder holds only one ad view.
         videoViewHolder.adPlaceholder.removeAllViews();
         videoViewHolder.adPlaceholder.addView(relativeLayout);

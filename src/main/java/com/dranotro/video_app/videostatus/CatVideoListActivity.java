@@ -215,9 +215,8 @@ public class CatVideoListActivity extends AppCompatActivity {
     public void setupAdapter() {
         this.adapter = new AdVideoAdapter(this.activity, this.videoList);
         this.recyclerView.setAdapter(this.adapter);
-        AdVideoAdapter videoListAdapter = this.adapter;
-        videoListAdapter.notifyDataSetChanged();
-        videoListAdapter.setItemClickListener((position, videoItem, itemView) -> onVideoClicked(position, videoItem, itemView));
+        this.adapter.notifyDataSetChanged();
+        this.adapter.setItemClickListener((position, videoItem, itemView) -> onVideoClicked(position, videoItem, itemView));
     }
 
 

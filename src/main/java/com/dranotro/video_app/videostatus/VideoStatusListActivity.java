@@ -50,7 +50,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.Player;
 
-import okhttp3.Protocol;
 import okhttp3.Request;
 
 
@@ -169,11 +168,6 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
             @Override
             public Integer doInBackground(Integer... params) {
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-                List<Protocol> protocols = new ArrayList<>();
-                protocols.add(Protocol.HTTP_1_1);
-                protocols.add(Protocol.HTTP_2);
-                builder.protocols(protocols);
                 Request.Builder request_builder = new Request.Builder();
                 request_builder.url(RetrofitClient.serverUrl("https://videos.example/status/addDownloads.php?id=" + item_id));
                 Request request = request_builder.build();
@@ -218,11 +212,6 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
             @Override
             public Integer doInBackground(String... params) {
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-                List<Protocol> protocols = new ArrayList<>();
-                protocols.add(Protocol.HTTP_1_1);
-                protocols.add(Protocol.HTTP_2);
-                builder.protocols(protocols);
                 String url = "https://videos.example/status/addLike.php?id=" + item_id + "&device-id=" + AppUtils.getDeviceId(activity);
                 Request.Builder request_builder = new Request.Builder();
                 request_builder.url(RetrofitClient.serverUrl(url));
@@ -378,11 +367,6 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
             @Override
             public Integer doInBackground(Integer... params) {
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-                List<Protocol> protocols = new ArrayList<>();
-                protocols.add(Protocol.HTTP_1_1);
-                protocols.add(Protocol.HTTP_2);
-                builder.protocols(protocols);
                 Request.Builder request_builder = new Request.Builder();
                 request_builder.url(RetrofitClient.serverUrl("https://videos.example/status/addShares.php?id=" + item_id));
                 Request request = request_builder.build();
@@ -516,11 +500,6 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
             @Override
             public Integer doInBackground(String... params) {
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-                okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
-                List<Protocol> protocols = new ArrayList<>();
-                protocols.add(Protocol.HTTP_1_1);
-                protocols.add(Protocol.HTTP_2);
-                builder.protocols(protocols);
                 String url = "https://videos.example/status/removeLike.php?id=" + item_id + "&device-id=" + AppUtils.getDeviceId(activity);
                 Request.Builder request_builder = new Request.Builder();
                 request_builder.url(RetrofitClient.serverUrl(url));

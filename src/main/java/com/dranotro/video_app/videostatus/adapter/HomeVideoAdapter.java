@@ -58,9 +58,9 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.Home
 
         VideoItem item = videos.get(position);
 
-        holder.likesCount.setText(AppUtils.formatCount(Integer.valueOf(item.getLikeCount())) + "");
-        holder.downloadCount.setText(AppUtils.formatCount(Integer.valueOf(item.getDownloadCount())) + "");
-        holder.shareCount.setText(AppUtils.formatCount(Integer.valueOf(item.getShareCount())) + "");
+        holder.likesCount.setText(AppUtils.formatCount(item.getLikeCount()));
+        holder.downloadCount.setText(AppUtils.formatCount(item.getDownloadCount()));
+        holder.shareCount.setText(AppUtils.formatCount(item.getShareCount()));
         holder.whatsappButton.setOnClickListener(view -> handleAction(item, view));
         // A failure in setLiked or bindActions is caught and only e.getStackTrace() is called. The
         // row then keeps whatever listeners it had from its previous binding.

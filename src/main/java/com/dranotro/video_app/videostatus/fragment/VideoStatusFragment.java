@@ -191,7 +191,6 @@ public class VideoStatusFragment extends Fragment {
                         // Every first-page response builds a new AdVideoAdapter. That resets the
                         // grid and sends a new ad config request.
                         setupAdsAdapter();
-                        String u = videos.isEmpty() ? "" : "url : " + videos.get(0).getImageUrl() + " \n" + videos.get(0).getVideoUrl();
                         mainProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
