@@ -200,8 +200,8 @@ public class SearchActivity extends AppCompatActivity {
         videoParams.addProperty("search", search);
         videoParams.addProperty("page", pageNumber);
         try {
-            Call<VideoResponce> callSearchedVideo = RetrofitClient.getApiServices().getCatVideo(videoParams);
-            callSearchedVideo.enqueue(new Callback<VideoResponce>() {
+            Call<VideoResponce> callCategoryVideo = RetrofitClient.getApiServices().getCatVideo(videoParams);
+            callCategoryVideo.enqueue(new Callback<VideoResponce>() {
                 @Override
                 public void onResponse(Call<VideoResponce> call, Response<VideoResponce> response) {
                     try {
