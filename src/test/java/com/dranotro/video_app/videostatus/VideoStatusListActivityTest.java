@@ -176,5 +176,7 @@ public class VideoStatusListActivityTest extends AppTest {
         assertEquals(0, new File(AppUtils.getFolderPath(a, "DownloadedVideo")).list().length);
         row(0, R.id.download).performClick();
         assertEquals("Downloading...", ShadowToast.getTextOfLatestToast());
+        // The retry ends here, not in the next test's setup.
+        assertTrue(Host.waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
